@@ -479,7 +479,7 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -116,7 +116,7 @@ public class CapsulePrizeRow extends Entity implements Touchable {
 					// Saved so the rebuilt collection reopens at the same scroll offset.
 					m_CapsuleMenu.storeScrollPosition();
 
-					m_Screen.changeToMenu(Menu.INSPECT_CAPSULE_PRIZE);
+					m_Screen.changeToMenu(PipMenu.Menu.INSPECT_CAPSULE_PRIZE);
 
 					AVSound.getSoundPlayer().playSound(0);
 				}

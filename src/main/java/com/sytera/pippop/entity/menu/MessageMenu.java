@@ -58,7 +58,7 @@ public class MessageMenu extends PipMenu {
         m_CollisionHeight = m_Top.getY() - (m_Base.getY() + m_Base.getHeight());
 
         addTitle("message title");
-        addSubTitle("message num", "0");
+        addSubTitle("message num", new String[]{"0"});
 
         m_AllBtn = new PipButtonWide("accept all", GameColors.PINK, 0.8f) {
             @Override
@@ -105,7 +105,7 @@ public class MessageMenu extends PipMenu {
             }
         }
         List<ServerMessage> messages = ServerManager.getCachedMessages();
-        setSubTitle("message num", messages.size() + "");
+        setSubTitle("message num", new String[]{messages.size() + ""});
         // Content height is 129 per message minus the visible height. For example, 5 messages with
         // a visible height of 400 give 645 - 400 = 245 of scroll range. When the messages fit, the
         // result is negative and is clamped to 0.

@@ -29,7 +29,7 @@ public class PipDropFinishMenu extends PipMenu {
         }
         s_LastPrize = prize;
         addTitle("WON PRIZE");
-        addSubTitle("READY NOW");
+        addSubTitle("READY NOW", null);
 
         m_DropBtn = new PipButtonWide("DROPS", GameColors.BLUE, 1f) {
             @Override

@@ -126,7 +126,7 @@ public class WeeklyPrizeMenu extends PipMenu {
             m_Prize = 5;
         }
 
-        addSubTitle("your position");
+        addSubTitle("your position", null);
 
         AVSprite banner = new AVSprite(Assets.menu.getTextureRegion("menuLevelUpRibbon"));
         addChild(banner);

@@ -1,0 +1,8 @@
+package com.sytera.ads;
+
+
+
+public class Slots {
+    public Slots() {}
+    public Slot[] slots;
+}

@@ -1,0 +1,7 @@
+package com.sytera.core;
+
+
+
+public interface InAppCallback {
+    void handleNewPurchases();
+}

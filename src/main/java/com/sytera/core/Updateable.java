@@ -1,0 +1,7 @@
+package com.sytera.core;
+
+
+
+public interface Updateable {
+    void update(float deltaTime);
+}

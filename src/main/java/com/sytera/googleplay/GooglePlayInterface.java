@@ -1,0 +1,8 @@
+package com.sytera.googleplay;
+
+
+
+public interface GooglePlayInterface {
+    void onStart();
+    void onStop();
+}

@@ -1,0 +1,7 @@
+package com.sytera.googleplay;
+
+
+
+public interface LoadHandler {
+    void onLoad(String data);
+}

@@ -1,0 +1,7 @@
+package com.sytera.network;
+
+
+
+public class WebData {
+    public WebData(String key, String value) {}
+}

@@ -1,0 +1,17 @@
+package com.sytera.scene.buttons;
+
+import com.sytera.scene.AVSprite;
+import com.sytera.scene.Entity;
+import com.sytera.scene.Touchable;
+import com.sytera.texture.AVTextureRegion;
+
+public class ScaleButton extends Entity implements Touchable {
+    public ScaleButton(AVTextureRegion region, float scaleAmount) {}
+    protected AVSprite m_Sprite;
+    public void sendTouchInfo(float x, float y) {}
+    public void onPress(float x, float y) {}
+    public void onRelease(float x, float y) {}
+    public void onClick(float x, float y) {}
+    public void onTouchUp(float x, float y) {}
+    public void unpress() {}
+}

@@ -1,0 +1,6 @@
+package com.sytera.scene.renderer;
+
+
+
+public interface Renderer {
+}

@@ -1,0 +1,7 @@
+package com.sytera.scene.transitions;
+
+
+
+public class CodeOnEndOfTransition extends Transition {
+    public CodeOnEndOfTransition(DelayedCode code) {}
+}

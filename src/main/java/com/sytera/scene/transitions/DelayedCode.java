@@ -1,0 +1,8 @@
+package com.sytera.scene.transitions;
+
+
+
+public abstract class DelayedCode {
+    public DelayedCode() {}
+    public abstract void codeToRun();
+}

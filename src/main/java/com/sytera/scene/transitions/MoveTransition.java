@@ -1,0 +1,12 @@
+package com.sytera.scene.transitions;
+
+import com.sytera.scene.Entity;
+import com.sytera.scene.transitions.eases.Ease;
+
+public class MoveTransition extends Transition {
+    public MoveTransition(Entity target) {}
+    public void setStart(float x, float y) {}
+    public void setEnd(float x, float y) {}
+    public void setBezier(float x, float y) {}
+    public void setEase(Ease ease) {}
+}

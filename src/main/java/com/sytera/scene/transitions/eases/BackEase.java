@@ -1,0 +1,8 @@
+package com.sytera.scene.transitions.eases;
+
+
+
+public class BackEase extends Ease {
+    public BackEase() {}
+    public float overGrow;
+}

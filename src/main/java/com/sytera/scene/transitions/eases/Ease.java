@@ -1,0 +1,10 @@
+package com.sytera.scene.transitions.eases;
+
+
+
+public class Ease {
+    public Ease.Type type;
+    public enum Type {
+        OUT;
+    }
+}

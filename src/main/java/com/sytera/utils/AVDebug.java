@@ -1,0 +1,7 @@
+package com.sytera.utils;
+
+
+
+public class AVDebug {
+    public static void Log(String tag, String message) {}
+}

@@ -1,0 +1,6 @@
+package com.facebook;
+
+
+
+public class FacebookException extends RuntimeException {
+}

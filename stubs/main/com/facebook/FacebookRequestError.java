@@ -1,0 +1,7 @@
+package com.facebook;
+
+
+
+public class FacebookRequestError {
+    public String getErrorMessage() {return null;}
+}

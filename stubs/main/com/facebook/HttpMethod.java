@@ -1,0 +1,7 @@
+package com.facebook;
+
+
+
+public enum HttpMethod {
+    POST, DELETE;
+}

@@ -1,0 +1,7 @@
+package com.facebook.model;
+
+
+
+public interface GraphObject {
+    Object getProperty(String propertyName);
+}

@@ -1,0 +1,8 @@
+package com.facebook.model;
+
+
+
+public interface GraphUser {
+    String getId();
+    String getName();
+}
