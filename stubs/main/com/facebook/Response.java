@@ -1,8 +1,32 @@
+/*
+ * Stand-in for com.facebook.Response of the Facebook Android SDK 3.x (no registry serves that
+ * SDK). Only the members AndroidFacebook calls.
+ */
 package com.facebook;
 
 import com.facebook.model.GraphObject;
 
-public class Response {
-    public FacebookRequestError getError() {return null;}
-    public GraphObject getGraphObject() {return null;}
+/**
+ * The answer to a Graph request: a graph object, or an error.
+ */
+public class Response
+{
+    private final GraphObject m_GraphObject;
+    private final FacebookRequestError m_Error;
+
+    Response(GraphObject graphObject, FacebookRequestError error)
+    {
+        m_GraphObject = graphObject;
+        m_Error = error;
+    }
+
+    public FacebookRequestError getError()
+    {
+        return m_Error;
+    }
+
+    public GraphObject getGraphObject()
+    {
+        return m_GraphObject;
+    }
 }

@@ -1,8 +1,15 @@
+/*
+ * Stand-in for com.facebook.model.GraphUser of the Facebook Android SDK 3.x (no registry serves
+ * that SDK). Only the members AndroidFacebook calls.
+ */
 package com.facebook.model;
 
-
-
-public interface GraphUser {
+/**
+ * The graph object of a user, as the "me" request answers it.
+ */
+public interface GraphUser extends GraphObject
+{
     String getId();
+
     String getName();
 }

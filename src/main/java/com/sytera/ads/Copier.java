@@ -1,7 +1,10 @@
 package com.sytera.ads;
 
-
-
-public interface Copier {
-    void copyFile(String serverLocation, String localLocation) throws Exception;
+/**
+ * Downloads an ad image to local storage. The activity installs one so the file lands in the
+ * app's private files instead of a plain path.
+ */
+public interface Copier
+{
+    public void copyFile(String serverLocation, String localLocation) throws Exception;
 }

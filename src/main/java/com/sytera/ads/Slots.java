@@ -1,8 +1,13 @@
 package com.sytera.ads;
 
-
-
-public class Slots {
-    public Slots() {}
+/**
+ * The ad configuration: every slot the ad server lists. A null array means none was loaded yet.
+ */
+public class Slots
+{
     public Slot[] slots;
+
+    public Slots()
+    {
+    }
 }

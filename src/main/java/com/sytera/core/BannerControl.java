@@ -1,6 +1,9 @@
 package com.sytera.core;
 
-
-
-public interface BannerControl {
+/**
+ * Banner-ad service. This game shows no banners, so the activity returns none and no member is
+ * needed.
+ */
+public interface BannerControl
+{
 }

@@ -2,8 +2,19 @@ package com.sytera.core;
 
 import com.sytera.billing.IAP;
 
-public interface BillingControl {
-    int getAmountPurchased(IAP iap);
-    void requestPurchase(IAP iap);
-    void setInAppHandler(InAppCallback handler);
+/**
+ * In-app billing service: starts purchases and reports how many of each item the store has been
+ * paid for. New purchases are announced to the handler set with setInAppHandler.
+ */
+public interface BillingControl
+{
+    /**
+     * Total count the store reports as paid for this item, including purchases the game has
+     * already credited; the game subtracts what it processed itself.
+     */
+    public int getAmountPurchased(IAP iap);
+
+    public void requestPurchase(IAP iap);
+
+    public void setInAppHandler(InAppCallback handler);
 }

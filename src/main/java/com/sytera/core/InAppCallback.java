@@ -1,7 +1,9 @@
 package com.sytera.core;
 
-
-
-public interface InAppCallback {
-    void handleNewPurchases();
+/**
+ * Told by the billing service when the store reports new paid purchases.
+ */
+public interface InAppCallback
+{
+    public void handleNewPurchases();
 }

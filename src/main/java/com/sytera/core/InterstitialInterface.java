@@ -1,6 +1,9 @@
 package com.sytera.core;
 
-
-
-public interface InterstitialInterface {
+/**
+ * Full-screen ad service. This game shows none, so the activity returns none and no member is
+ * needed.
+ */
+public interface InterstitialInterface
+{
 }

@@ -1,7 +1,9 @@
 package com.sytera.core;
 
-
-
-public interface Updateable {
+/**
+ * Something stepped once a frame while registered with AVScreen.addUpdateable.
+ */
+public interface Updateable
+{
     void update(float deltaTime);
 }

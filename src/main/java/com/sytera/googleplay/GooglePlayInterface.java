@@ -1,8 +1,11 @@
 package com.sytera.googleplay;
 
+/**
+ * Game-services connection that follows the activity's start and stop.
+ */
+public interface GooglePlayInterface
+{
+    public void onStart();
 
-
-public interface GooglePlayInterface {
-    void onStart();
-    void onStop();
+    public void onStop();
 }

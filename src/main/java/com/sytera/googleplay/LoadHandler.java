@@ -1,7 +1,9 @@
 package com.sytera.googleplay;
 
-
-
-public interface LoadHandler {
-    void onLoad(String data);
+/**
+ * Receives saved game data loaded from the game service.
+ */
+public interface LoadHandler
+{
+    public void onLoad(String data);
 }

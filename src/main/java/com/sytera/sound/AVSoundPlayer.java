@@ -1,21 +1,16 @@
 package com.sytera.sound;
 
 import android.app.Activity;
-import com.sytera.scene.transitions.DelayedCode;
+import android.media.AudioManager;
 
-public class AVSoundPlayer implements SoundPlayerInterface {
-    public AVSoundPlayer(Activity activity) {}
-    public void loadBGM(int id, String[] files, boolean loop) {}
-    public void loadSound(int id, String[] files) {}
-    public void pauseMusic(boolean b) {}
-    public void resumeMusic(boolean b) {}
-    public void playMusic(int id) {}
-    public void playSound(int id) {}
-    public void startMusic(int id) {}
-    public void stopMusic(int id) {}
-    public void setIndividualMusicVolume(int id, float volume) {}
-    public void setMusicComplete(int id, DelayedCode code) {}
-    public void setMusicVolume(float volume) {}
-    public void setSfxVolume(float volume) {}
-    public void setSoundPlayMode(int id, SoundPlayerInterface.AVPlayMode mode) {}
+/**
+ * The Android sound player: SoundPlayer's libGDX audio, with the device's volume keys set to
+ * change the game's sound (the music stream) instead of the ringer.
+ */
+public class AVSoundPlayer extends SoundPlayer
+{
+    public AVSoundPlayer(Activity activity)
+    {
+        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
 }

@@ -1,15 +1,52 @@
 package com.sytera.scene.buttons;
 
+import com.sytera.scene.AVSprite;
 import com.sytera.scene.Entity;
 import com.sytera.scene.Touchable;
 import com.sytera.texture.AVTextureRegion;
 
-public class ToggleButton extends Entity implements Touchable {
-    public ToggleButton(AVTextureRegion regionA, AVTextureRegion regionB, boolean isOn) {}
-    public void sendTouchInfo(float x, float y) {}
-    public void onPress(float x, float y) {}
-    public void onRelease(float x, float y) {}
-    public void onClick(float x, float y) {}
-    public void onTouchUp(float x, float y) {}
-    public void onToggle(boolean isOn) {}
+/**
+ * An on/off switch (bottom-left at the button's origin) showing regionA when off and regionB when
+ * on. Each tap flips the state, swaps the picture and reports the new state to onToggle.
+ */
+public abstract class ToggleButton extends Entity implements Touchable
+{
+    private final AVTextureRegion m_OffRegion;
+    private final AVTextureRegion m_OnRegion;
+    private final AVSprite m_Sprite;
+    private boolean m_On;
+
+    public ToggleButton(AVTextureRegion regionA, AVTextureRegion regionB, boolean isOn)
+    {
+        m_OffRegion = regionA;
+        m_OnRegion = regionB;
+        m_On = isOn;
+        m_Sprite = new AVSprite(isOn ? regionB : regionA);
+        addChild(m_Sprite);
+    }
+
+    public void sendTouchInfo(float x, float y)
+    {
+    }
+
+    public void onPress(float x, float y)
+    {
+    }
+
+    public void onRelease(float x, float y)
+    {
+    }
+
+    public void onClick(float x, float y)
+    {
+        m_On = !m_On;
+        m_Sprite.setTextureRegion(m_On ? m_OnRegion : m_OffRegion);
+        onToggle(m_On);
+    }
+
+    public void onTouchUp(float x, float y)
+    {
+    }
+
+    public abstract void onToggle(boolean isOn);
 }

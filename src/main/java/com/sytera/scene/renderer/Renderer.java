@@ -1,6 +1,9 @@
 package com.sytera.scene.renderer;
 
-
-
-public interface Renderer {
+/**
+ * Draws a screen's scene. Kept as a type so parts that only hold on to the renderer need not know
+ * which one it is.
+ */
+public interface Renderer
+{
 }

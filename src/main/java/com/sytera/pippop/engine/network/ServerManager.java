@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ServerManager {
 
-    private static final String SERVER_URL = "https://game-server.example/api";
+    private static final String SERVER_URL = System.getProperty("pippop.server", "https://game-server.example/api");
     private static final String LOCAL_SERVER_URL = "http://203.0.113.13/local/api";
 
     private static String s_UserId;
