@@ -10,7 +10,9 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.sytera.pippop.AVActivity;
 import com.sytera.pippop.server.GameServerStandIn;
 import com.sytera.scene.Layer;
+import com.sytera.math.Point;
 import com.sytera.scene.text.AVTextObject;
+import com.sytera.scene.text.AVWrappingGlowTextObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -22,6 +24,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -60,9 +63,12 @@ public class AppHarness
         return this;
     }
 
+    /** Stops the server stand-in and signs the sign-in and billing stand-ins out. */
     public void stop()
     {
         server.stop();
+        com.facebook.Session.clearLocalAccount();
+        com.sytera.billing.store.BillingStore.reset();
     }
 
     public AVGame game()
@@ -149,7 +155,15 @@ public class AppHarness
         {
             throw new AssertionError("no text \"" + text + "\" on screen: " + texts());
         }
-        com.sytera.math.Point p = l.getGlobal(new com.sytera.math.Point(0, 0));
+        tap(l);
+    }
+
+    /** Taps the centre of a layer (a wrapping glow text is placed by its top centre). */
+    public void tap(Layer l)
+    {
+        float w = l.getWidth() / l.scaleX;
+        float h = l.getHeight() / l.scaleY;
+        Point p = l.getGlobal(l instanceof AVWrappingGlowTextObject ? new Point(0, -h / 2) : new Point(w / 2, h / 2));
         tap((float) p.x, (float) p.y);
     }
 
@@ -212,24 +226,70 @@ public class AppHarness
         return findText(text) != null;
     }
 
+    /** The music slot that is playing, or -1. */
+    @SuppressWarnings("unchecked")
+    public int playingMusic()
+    {
+        java.util.Map<Integer, Object> slots = (java.util.Map<Integer, Object>) get(game().m_SoundPlayer, "m_Music");
+        for (java.util.Map.Entry<Integer, Object> slot : slots.entrySet())
+        {
+            com.badlogic.gdx.audio.Music track = (com.badlogic.gdx.audio.Music) get(slot.getValue(), "m_Track");
+            if (track != null && track.isPlaying())
+            {
+                return slot.getKey();
+            }
+        }
+        return -1;
+    }
+
+    /** Errors the app logged. */
+    public List<String> errors()
+    {
+        List<String> out = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+        {
+            if (item.type >= android.util.Log.ERROR || item.throwable != null)
+            {
+                out.add(item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            }
+        }
+        return out;
+    }
+
+    /** The shown layers of a type on the current screen. */
+    public <T> List<T> all(Class<T> type)
+    {
+        return shown(screen().m_Scene, type, new ArrayList<T>());
+    }
+
+    public int count(Class<?> type)
+    {
+        return all(type).size();
+    }
+
+    private static List<AVTextObject> textObjects(Layer layer, List<AVTextObject> out)
+    {
+        return shown(layer, AVTextObject.class, out);
+    }
+
     /** Shown layers: visible along the whole path from the scene. */
     @SuppressWarnings("unchecked")
-    private static List<AVTextObject> textObjects(Layer layer, List<AVTextObject> out)
+    private static <T> List<T> shown(Layer layer, Class<T> type, List<T> out)
     {
         if (layer == null || !layer.visible)
         {
             return out;
         }
-        if (layer instanceof AVTextObject)
+        if (type.isInstance(layer))
         {
-            out.add((AVTextObject) layer);
+            out.add((T) layer);
         }
         List<Layer> children = (List<Layer>) get(layer, "m_Children");
         if (children != null)
         {
             for (Layer child : new ArrayList<Layer>(children))
             {
-                textObjects(child, out);
+                shown(child, type, out);
             }
         }
         return out;
