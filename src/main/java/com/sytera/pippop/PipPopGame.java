@@ -172,17 +172,31 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
             }
         });
 
-        getBase().getFacebookManager().addUserDataRecieved(new DelayedCode() {
+        DelayedCode userCheck = new DelayedCode() {
             @Override
             public void codeToRun() {
                 // If a stored Facebook ID exists and a different user signs in, local progress is
-                // reset. An empty stored ID is never compared.
-                if (!Settings.facebookID.equals("") && !getBase().getFacebookManager().getUserId().equals(Settings.facebookID)) {
+                // reset. An empty stored ID is never compared. The event also fires after a failed
+                // user request, which leaves no id.
+                String userId = getBase().getFacebookManager().getUserId();
+                if (userId == null) {
+                    return;
+                }
+                if (!Settings.facebookID.equals("") && !userId.equals(Settings.facebookID)) {
                     Settings.reset();
                 }
+                // Remembered so that the next different user to sign in gets a fresh start.
+                Settings.facebookID = userId;
+                Settings.save();
 
             }
-        });
+        };
+        getBase().getFacebookManager().addUserDataRecieved(userCheck);
+        // A session restored at start may have loaded the user already; the check then runs now,
+        // still before the title screen's login check.
+        if (getBase().getFacebookManager().hasLoadedUser()) {
+            userCheck.codeToRun();
+        }
 
         // Friends may already be loaded before the callback below is registered, so that case is
         // handled at once here as well.

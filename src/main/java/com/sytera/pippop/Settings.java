@@ -409,8 +409,9 @@ public class Settings {
 				bestEverScore = tempbestEverScore;
 			}
 			// When merging, countable items are summed and best scores keep the larger value. For
-			// example, 100 local money plus 250 from the cloud gives 350.
-			money += getJSONInt("money", money, o, "");
+			// example, 100 local money plus 250 from the cloud gives 350. A summed key missing from
+			// the cloud adds 0.
+			money += getJSONInt("money", 0, o, "");
 			int templevel = getJSONInt("level", level, o, "");
 			// The exp value is taken only together with a higher level, so exp always belongs to
 			// the level it was earned on.
@@ -421,18 +422,18 @@ public class Settings {
 			}
 			lastDailyPipTime = getJSONLong("lastDailyPipTime", lastDailyPipTime, o, "");
 
-			dailyLuckyPip += getJSONInt("dailyLuckyPip", dailyLuckyPip, o, "");
-			dropGamePlays += getJSONInt("dropGamePlays", dropGamePlays, o, "");
+			dailyLuckyPip += getJSONInt("dailyLuckyPip", 0, o, "");
+			dropGamePlays += getJSONInt("dropGamePlays", 0, o, "");
 			towerLevel = getJSONInt("towerLevel", towerLevel, o, "");
 			hasReset = false;
 			hasReset = (getJSONInt("hasReset", (hasReset ? 1 : 0), o, "") == 1);
 			nextReset = getJSONLong("nextReset", nextReset, o, "");
 			final int boosterCount = getJSONInt("boosterAmountCount", Settings.boosterAmount.length, o, "");
 			final int unlockedCapsuleCount = getJSONInt("unlockedCapsuleCount", Settings.unlockedCapsule.length, o, "");
-			final int unopenedCapsulesCount = getJSONInt("unopenedCapsulesCount", Settings.unopenedCapsules.size(), o, "");
+			final int unopenedCapsulesCount = getJSONInt("unopenedCapsulesCount", 0, o, "");
 
 			for (int i = 0; i < boosterCount && i < Settings.boosterAmount.length; i++) {
-				int ba = getJSONInt("boosterAmount", Settings.boosterAmount[i], o, "" + i);
+				int ba = getJSONInt("boosterAmount", 0, o, "" + i);
 				// Negative stored amounts count as zero, so they never subtract from the local
 				// total.
 				if (ba < 0) {
@@ -441,7 +442,7 @@ public class Settings {
 				Settings.boosterAmount[i] += ba;
 			}
 			for (int i = 0; i < unlockedCapsuleCount && i < Settings.unlockedCapsule.length; i++) {
-				Settings.unlockedCapsule[i] = Settings.unlockedCapsule[i] + getJSONInt("unlockedCapsule", Settings.unlockedCapsule[i], o, "" + i);
+				Settings.unlockedCapsule[i] = Settings.unlockedCapsule[i] + getJSONInt("unlockedCapsule", 0, o, "" + i);
 			}
 			for (int i = 0; i < unopenedCapsulesCount; i++) {
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.sytera.pippop.AVActivity;
 import com.sytera.pippop.server.GameServerStandIn;
 import com.sytera.scene.Layer;
+import com.sytera.scene.buttons.ScaleButton;
 import com.sytera.math.Point;
 import com.sytera.scene.text.AVTextObject;
 import com.sytera.scene.text.AVWrappingGlowTextObject;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -158,21 +160,30 @@ public class AppHarness
         tap(l);
     }
 
-    /** Taps the centre of a layer (a wrapping glow text is placed by its top centre). */
+    /**
+     * Taps the centre of a layer (a wrapping glow text is placed by its top centre, a scale button
+     * is drawn centred on its origin).
+     */
     public void tap(Layer l)
     {
         float w = l.getWidth() / l.scaleX;
         float h = l.getHeight() / l.scaleY;
-        Point p = l.getGlobal(l instanceof AVWrappingGlowTextObject ? new Point(0, -h / 2) : new Point(w / 2, h / 2));
+        Point p = l.getGlobal(l instanceof ScaleButton ? new Point(0, 0)
+                : l instanceof AVWrappingGlowTextObject ? new Point(0, -h / 2) : new Point(w / 2, h / 2));
         tap((float) p.x, (float) p.y);
     }
 
-    /** Runs a lifecycle call while another thread draws frames, as libGDX waits for its GL thread. */
+    /**
+     * Runs a lifecycle call while another thread draws frames, as libGDX waits for its GL thread;
+     * the drawing goes on a little after the call returns, since libGDX wakes the caller before it
+     * has run the game's own pause or resume.
+     */
     public void whileDrawing(Runnable lifecycle)
     {
+        final AtomicBoolean stop = new AtomicBoolean();
         Thread drawer = new Thread(() ->
         {
-            while (!Thread.currentThread().isInterrupted())
+            while (!stop.get())
             {
                 m_Graphics.onDrawFrame(m_GL);
                 sleep(2);
@@ -182,10 +193,11 @@ public class AppHarness
         try
         {
             lifecycle.run();
+            sleep(200);
         }
         finally
         {
-            drawer.interrupt();
+            stop.set(true);
             try
             {
                 drawer.join();
@@ -272,11 +284,11 @@ public class AppHarness
         return shown(layer, AVTextObject.class, out);
     }
 
-    /** Shown layers: visible along the whole path from the scene. */
+    /** Shown layers: visible and not shrunk to nothing along the whole path from the scene. */
     @SuppressWarnings("unchecked")
     private static <T> List<T> shown(Layer layer, Class<T> type, List<T> out)
     {
-        if (layer == null || !layer.visible)
+        if (layer == null || !layer.visible || layer.scaleX == 0 || layer.scaleY == 0)
         {
             return out;
         }

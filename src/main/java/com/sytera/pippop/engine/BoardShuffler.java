@@ -19,7 +19,7 @@ public class BoardShuffler {
             {new GridPos(0, 0), new GridPos(1, 0), new GridPos(2, 1)},
             {new GridPos(0, 1), new GridPos(1, 1), new GridPos(2, 0)},
             {new GridPos(0, 0), new GridPos(1, 1), new GridPos(2, 1)},
-            {new GridPos(0, 1), new GridPos(1, 1), new GridPos(2, 0)},
+            {new GridPos(0, 1), new GridPos(1, 0), new GridPos(2, 0)},
             {new GridPos(1, 0), new GridPos(1, 1), new GridPos(0, 2)},
             {new GridPos(0, 0), new GridPos(0, 1), new GridPos(1, 2)},
             {new GridPos(0, 0), new GridPos(1, 1), new GridPos(1, 2)},

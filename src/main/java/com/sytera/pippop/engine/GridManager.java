@@ -689,17 +689,17 @@ public class GridManager extends Entity {
 
                             if (!movingBack) {
                                 if (p1.getSpecialType() != Piece.SpecialType.NONE && p2.getSpecialType() != Piece.SpecialType.NONE) {
-                                    ScoreManager.increaseChain(m_Pieces, m_GridHolder);
+                                    ScoreManager.increaseChain(m_Pieces, m_PowerHolder);
                                     // After the swap, p1 sits at (x2, y2) and p2 at (x1, y1), so
                                     // each position passed matches its piece.
                                     triggerUltra(p1, p2, new GridPos(x2, y2), new GridPos(x1, y1));
                                 } else if (p1.getSpecialType() == Piece.SpecialType.RAINBOW) {
-                                    ScoreManager.increaseChain(m_Pieces, m_GridHolder);
+                                    ScoreManager.increaseChain(m_Pieces, m_PowerHolder);
                                     ScoreManager.increaseCombo();
                                     m_StartedFinalPop = false;
                                     handleSpecialMatch(new GridPos(p1.getRow(), p1.getColumn()), p2.getType(), SpecialFinder.SpecialMatch.NONE);
                                 } else if (p2.getSpecialType() == Piece.SpecialType.RAINBOW) {
-                                    ScoreManager.increaseChain(m_Pieces, m_GridHolder);
+                                    ScoreManager.increaseChain(m_Pieces, m_PowerHolder);
                                     ScoreManager.increaseCombo();
                                     m_StartedFinalPop = false;
                                     handleSpecialMatch(new GridPos(p2.getRow(), p2.getColumn()), p1.getType(), SpecialFinder.SpecialMatch.NONE);

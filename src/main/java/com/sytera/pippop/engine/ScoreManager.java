@@ -100,7 +100,7 @@ public class ScoreManager {
                     value += 15;
                 } else if (p.getType() == 3 && Settings.unlockedCapsule[CapsuleReward.Prize.PET2.ordinal()] > 0) {
                     value += 15;
-                } else if (p.getType() == 4 && Settings.unlockedCapsule[CapsuleReward.Prize.SPORT1.ordinal()] > 0) {
+                } else if (p.getType() == 4 && Settings.unlockedCapsule[CapsuleReward.Prize.SPORT2.ordinal()] > 0) {
                     value += 15;
                 } else if (p.getType() == 5 && Settings.unlockedCapsule[CapsuleReward.Prize.PET1.ordinal()] > 0) {
                     value += 15;

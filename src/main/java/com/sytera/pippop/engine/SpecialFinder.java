@@ -319,15 +319,16 @@ public class SpecialFinder {
                         final Piece p2 = m_Pieces[gp.x][gp.y];
 
                         if (p2 != null && !p2.isSwapping() && !p2.isShuffling()) {
-                            // The delay starts at 0.1 and drops by 0.05 for each axis where the
-                            // piece's own x or y equals the cell's, reaching 0 when both do.
+                            // The delay starts at 0.1 and drops by 0.05 for each axis the cell
+                            // shares with the bomb, so the centre goes first, then its row and
+                            // column, then the corners.
                             gp.delay = 0.1f;
 
-                            if (gp.x == p2.x) {
+                            if (gp.x == toProcess.x) {
                                 gp.delay -= 0.05f;
                             }
 
-                            if (gp.y == p2.y) {
+                            if (gp.y == toProcess.y) {
                                 gp.delay -= 0.05f;
                             }
 

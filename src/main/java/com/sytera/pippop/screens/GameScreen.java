@@ -339,10 +339,14 @@ public class GameScreen extends AVScreen {
                 m_NextMenu = PipMenu.Menu.WEEKLY_PRIZE;
 
             } else {
-                m_Pip.leaveScreen();
+                // Back from a shop or the messages opened over the prize: rebuilt in place, as
+                // notifyPipLeft only builds it after the daily selector.
+                m_Scene.removeChild(m_CurrentMenu);
 
                 m_CurrentMenu = new WeeklyPrizeMenu(this, m_Pip.getTop(), m_TopBar.getMenuMax(), m_Game.getBase().getFacebookManager(), m_Sparkles, m_Game);
                 m_NextMenu = PipMenu.Menu.WEEKLY_PRIZE;
+                m_Pip.enterScreen();
+                m_CurrentMenu.triggerEntry();
             }
         } else if (m_NextMenu == PipMenu.Menu.MINI_GAME_FINISH) {
             m_Scene.removeChild(m_CurrentMenu);

@@ -107,6 +107,10 @@ public class LoginScreen extends AVScreen implements LoginHandler {
         m_PlayBtn = new PipButtonNarrow("GUEST PLAY", GameColors.GREEN, 0.5f) {
             @Override
             public void onClick(float tX, float tY) {
+                // This screen is left without loginComplete, so its checker goes now; otherwise a
+                // later sign-in from the game's LoginMenu would also run it, creating the user a
+                // second time and rebuilding the game screen.
+                m_Game.getBase().getFacebookManager().removeUserDataRecieved(m_LoginManager.getLoginChecker());
                 GridUtility.testWeeklyReset();
                 AVSound.getSoundPlayer().playSound(0);
                 m_Game.setScreen(new GameScreen(m_Game));
@@ -194,7 +198,7 @@ public class LoginScreen extends AVScreen implements LoginHandler {
         }
 
         // If the user data is already loaded, no callback will come, so the check runs now.
-        // Otherwise the checker waits for user data and is removed in loginComplete.
+        // Otherwise the checker waits for user data and is removed in loginComplete or by GUEST PLAY.
         if(m_Game.getBase().getFacebookManager().isLoggedIn() && m_Game.getBase().getFacebookManager().hasLoadedUser()){
             m_LoginManager.loginCheck();
         } else {

@@ -72,6 +72,17 @@ public class ScaleButton extends Entity implements Touchable
         return super.getY() - getHeight() / 2;
     }
 
+    /**
+     * Takes off the children callers added but keeps the button's own sprite at the back, as the
+     * top bar rebuilds its capsule button's contents this way.
+     */
+    @Override
+    public void removeAllChildren()
+    {
+        super.removeAllChildren();
+        addChild(m_Sprite);
+    }
+
     @Override
     public float getWidth()
     {

@@ -272,13 +272,14 @@ public class ServerManager {
                     String r = t.get("r").getAsString();
 
                     // The server sends seconds; everything here is in milliseconds. Example: start
-                    // 1000, end 3000, s = 10 and r = 5 give nextReset = (10000 - 2000) + 5000 =
-                    // 13000.
+                    // 1000, end 3000, s = 10 and r = 15 give nextReset = 15000 - (10000 - 2000) =
+                    // 7000, the reset in local clock time.
                     long serverTime = Long.parseLong(s) * 1000;
                     long resetTime = Long.parseLong(r) * 1000;
 
-                    // Server time offset, estimated from the midpoint of the request
-                    Settings.nextReset = (serverTime - ((startTime + endTime) / 2)) + resetTime;
+                    // Server time offset, estimated from the midpoint of the request, taken off the
+                    // server's reset time
+                    Settings.nextReset = resetTime - (serverTime - ((startTime + endTime) / 2));
 
                 } catch (Exception e) {
                 }

@@ -226,7 +226,7 @@ public class DropGameScreen extends Entity implements ContactListener {
         m_DropText = new AVTextObject(Assets.font, AVTranslation.getTranslation("TAP TO DROP!"));
         m_DropText.setScale(.5f, .5f);
         if (m_DropText.getWidth() > AVGame.getScreenWidth() - 50) {
-            float scale = (m_DropText.getWidth() / m_DropText.scaleX) / (AVGame.getScreenWidth() - 50);
+            float scale = (AVGame.getScreenWidth() - 50) / (m_DropText.getWidth() / m_DropText.scaleX);
             m_DropText.setScale(scale, scale);
         } else {
             m_DropText.setScale(.5f, .5f);

@@ -94,21 +94,26 @@ public class BoosterWarningMenu extends PipMenu {
         }
     }
 
+    /**
+     * PipMenu's part makes the close button touchable, so the X can play anyway.
+     */
     @Override
     protected void finishedEntry() {
+        super.finishedEntry();
         AVScreen.addTouchable(m_Boost);
     }
 
     @Override
     public void startExit() {
+        super.startExit();
         AVScreen.removeTouchable(m_Boost);
     }
 
     /**
-     * This menu defines no menu to return to.
+     * A shop opened from the top bar over this warning returns to it.
      */
     @Override
     public Menu getReturnMenu() {
-        return null;
+        return Menu.BOOSTER_WARNING;
     }
 }

@@ -181,8 +181,8 @@ public class CapsuleMenu extends PipMenu {
             @Override
             public void onClick(float x, float y) {
                 // This glow replaces the one from showCapsule and opens only while a capsule
-                // remains.
-                if (Settings.unopenedCapsules.size() > 0)
+                // remains; a toy on show is still collected by a tap after the last capsule.
+                if (m_Opened || Settings.unopenedCapsules.size() > 0)
                     openCurrentCapsule();
             }
         };

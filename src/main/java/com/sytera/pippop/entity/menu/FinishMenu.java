@@ -56,7 +56,8 @@ public class FinishMenu extends PipMenu {
             Settings.bestEverScore = Settings.score;
         }
 
-        if (Settings.bestWeeklyScore > Settings.bestWeeklyScore) {
+        // A weekly best the server holds (a round on another device) also lifts the best ever.
+        if (Settings.bestWeeklyScore > Settings.bestEverScore) {
             Settings.bestEverScore = Settings.bestWeeklyScore;
         }
 

@@ -295,7 +295,8 @@ public class LevelUp extends PipMenu {
 
 		m_LevelNum2.setTint(GameColors.YELLOW);
 		m_LevelNum2.setScale(0.7f, 0.7f);
-		// Starts at the top of the screen and slides down to the banner line used by m_LevelNum.
+		// Starts at the top of the screen and slides down to the banner line used by m_LevelNum,
+		// centred by its own width (the new number may be wider, as 9 to 10).
 		m_LevelNum2.setPosition(
 				m_Banner.getX() + m_Banner.getWidth() / 2 - m_LevelNum2.getWidth()
 						/ 2, AVGame.getScreenHeight());
@@ -305,7 +306,7 @@ public class LevelUp extends PipMenu {
 		MoveTransition mt = new MoveTransition(m_LevelNum2);
 
 		mt.setEnd(m_Banner.getX() + m_Banner.getWidth() / 2
-				- m_LevelNum.getWidth() / 2,
+				- m_LevelNum2.getWidth() / 2,
 				m_Banner.getY() + 55);
 		mt.setDuration(0.5f);
 		AVScreen.addTransition(mt);

@@ -238,6 +238,9 @@ public class LoginMenu extends PipMenu implements LoginHandler {
 	public void startExit() {
 		super.startExit();
 		AVScreen.removeTouchable(m_LoginBtn);
+		// A menu that has left must not answer later sign-ins, or each LoginMenu ever shown would
+		// run its own login check (another user/create, another change to DAILY_PIP).
+		m_Game.getBase().getFacebookManager().removeUserDataRecieved(m_LoginManager.getLoginChecker());
 	}
 
 	@Override

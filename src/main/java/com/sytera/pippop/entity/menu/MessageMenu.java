@@ -1,5 +1,6 @@
 package com.sytera.pippop.entity.menu;
 
+import com.badlogic.gdx.Gdx;
 import com.sytera.core.AVScreen;
 import com.sytera.facebook.FacebookInterface;
 import com.sytera.math.Rectangle;
@@ -64,12 +65,13 @@ public class MessageMenu extends PipMenu {
             @Override
             public void onClick(float tX, float tY) {
                 // Builds a comma-separated list of IDs, only from slots not yet sent. If it stays
-                // empty, no server request is made.
+                // empty, no server request is made. setSent(false) gives each heart but leaves
+                // telling the server to the single call below.
                 String mIds = "";
                 for (int i = 0; i < m_Slots.size(); i++) {
                     if (!m_Slots.get(i).isMessageSent()) {
                         m_Slots.get(i).setSent(false);
-                        mIds += m_Slots.get(i).getMessageID() + (i == m_Slots.size() - 1 ? "" : ",");
+                        mIds += (mIds.isEmpty() ? "" : ",") + m_Slots.get(i).getMessageID();
                     }
                 }
                 if (!mIds.isEmpty()) {
@@ -81,12 +83,18 @@ public class MessageMenu extends PipMenu {
         m_AllBtn.setPosition(m_Back.getX() + m_Back.getWidth() / 2 - m_AllBtn.getWidth() / 2, m_Back.getY() + 85);
         m_Slots = new ArrayList<>();
         // Shows the cached messages at once, then rebuilds the list when the server load
-        // completes.
+        // completes. The load calls back on its request thread, so the rebuild is handed to the
+        // render thread, which walks the scene and the touchables.
         displayMessages();
         ServerManager.loadMessages(new DelayedCode() {
             @Override
             public void codeToRun() {
-                displayMessages();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        displayMessages();
+                    }
+                });
             }
         });
     }
@@ -141,9 +149,12 @@ public class MessageMenu extends PipMenu {
         }
 
         // Registers touch only if the menu has already finished entry. Otherwise finishedEntry
-        // does it.
+        // does it. A load that brings the first messages after entry also enables accept all.
         if (m_AddedScroll) {
             AVScreen.addTouchable(m_Scroll);
+            if (m_CanSelectAll) {
+                AVScreen.addTouchable(m_AllBtn);
+            }
         }
     }
 

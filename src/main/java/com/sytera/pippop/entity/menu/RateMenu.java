@@ -25,14 +25,16 @@ public class RateMenu extends PipMenu {
     private final PipButtonNarrow m_YesBtn;
     private AVSprite m_Content;
 
+    /**
+     * A shop opened from the top bar over this prompt returns to it.
+     */
     @Override
     public Menu getReturnMenu() {
-        return m_ParentScreen;
+        return Menu.RATE;
     }
 
     public RateMenu(final GameScreen screen, float yPos, float maxY, AVGame game, SparkleLayer sparkles) {
-        // Uses the constructor without a close button, so m_ParentScreen is never set and
-        // getReturnMenu returns null.
+        // Uses the constructor without a close button, so m_ParentScreen is never set.
         super(screen, yPos, maxY);
 
         sparkles.startFall();

@@ -38,6 +38,7 @@ public class SettingsMenu extends PipMenu {
 
 	private ScaleButton m_LeftBtn;
 	private ScaleButton m_RightBtn;
+	private Entity m_Flag;
 
 	/**
 	 * Each row holds the name passed to AVTranslation.setLanguage and the flag's texture region
@@ -203,7 +204,12 @@ public class SettingsMenu extends PipMenu {
 
 		AVTranslation.setLanguage(m_Flags[lang][0]);
 
+		// The previous flag is removed first so the flags don't stack.
+		if (m_Flag != null) {
+			removeChild(m_Flag);
+		}
 		Entity flag = new AVSprite(Assets.menu.getTextureRegion(getFlag(lang)));
+		m_Flag = flag;
 
 		addChild(flag);
 

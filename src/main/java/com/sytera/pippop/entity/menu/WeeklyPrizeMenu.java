@@ -53,16 +53,16 @@ public class WeeklyPrizeMenu extends PipMenu {
             t[0] = new FacebookUser(AVTranslation.getTranslation("you"), Settings.bestWeeklyScore, "0");
         }
 
-        // Sorts ascending by prevScore, so index 0 holds the lowest previous score. On a tie, the
-        // entry whose id equals myID goes first.
+        // Sorts descending by prevScore, so index 0 holds the highest previous score. On a tie,
+        // the entry whose id equals myID goes first.
         Arrays.sort(t, new Comparator<FacebookUser>() {
             @Override
             public int compare(FacebookUser o1, FacebookUser o2) {
 
                 if (o1.prevScore > o2.prevScore) {
-                    return 1;
-                } else if (o1.prevScore < o2.prevScore) {
                     return -1;
+                } else if (o1.prevScore < o2.prevScore) {
+                    return 1;
                 } else {
                     if (o1.id != null) {
                         if (o1.id.equals(myID)) {
@@ -183,13 +183,13 @@ public class WeeklyPrizeMenu extends PipMenu {
             invite.setPosition(m_Back.getX() + m_Back.getWidth() / 2 - invite.getWidth() / 2, m_PlayBtn.getY() + m_PlayBtn.getHeight() + 60);
         } else {
             FacebookUser toShow;
-            // When the player is first, the rival is t[1], labelled position 2. Otherwise the
-            // label is lowered by one to match the shown entry.
+            // When the player is first, the rival is t[1], labelled position 2. Otherwise it is
+            // the entry ranked just above the player, t[position - 2], labelled position - 1.
             if (position <= 1) {
                 toShow = t[1];
                 position = 2;
             } else {
-                toShow = t[position - 1];
+                toShow = t[position - 2];
                 position--;
             }
 
@@ -310,11 +310,13 @@ public class WeeklyPrizeMenu extends PipMenu {
 
         AVSound.getSoundPlayer().startMusic(4);
 
+        // Credited only while the reset is unclaimed, so a menu rebuilt on return from a shop
+        // does not pay the prize again.
+        if (Settings.hasReset) {
+            Settings.money += m_Prize;
+        }
         Settings.hasReset = false;
         m_Screen.sendScreenView("weekly results");
-        // Runs on every entry to this menu, so the prize fixed in the constructor is credited once
-        // per entry.
-        Settings.money += m_Prize;
 
         // The buttons become touchable only once entry finishes. startExit removes the same pair.
         AVScreen.addTouchable(m_PlayBtn);

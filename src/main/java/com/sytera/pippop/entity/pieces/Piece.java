@@ -477,8 +477,8 @@ public class Piece extends Entity {
     public static int getRandomType() {
         int i;
         if (GridUtility.boostEnabled(Boosters.SIX_PIPS)) {
-            i = (int) (Math.random() * m_Tints.length - 1);
-            if (i > s_IgnoreType) {
+            i = (int) (Math.random() * (m_Tints.length - 1));
+            if (i >= s_IgnoreType) {
                 i++;
             }
         } else {
@@ -496,9 +496,9 @@ public class Piece extends Entity {
     }
 
     public static SpecialType getRandomSpecial() {
-        // random*4 - 1 lies in (-1, 3). Casting gives 0 to 2, and adding 1 gives 1 to 3, so NONE
-        // is never returned.
-        int randomVal = (int) (Math.random() * SpecialType.values().length - 1) + 1;
+        // random*3 lies in [0, 3). Casting gives 0 to 2 with equal odds, and adding 1 gives 1 to
+        // 3, so NONE is never returned.
+        int randomVal = (int) (Math.random() * (SpecialType.values().length - 1)) + 1;
         return SpecialType.values()[randomVal];
     }
 

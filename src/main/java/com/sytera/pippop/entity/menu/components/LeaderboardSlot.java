@@ -227,7 +227,7 @@ public class LeaderboardSlot extends Entity implements Touchable {
 						// An invite row opens the friend invite. The sign-in row starts login and
 						// switches to the sign-in menu.
 						if (m_Invite) {
-							m_Game.getBase().getFacebookManager().inviteFriends("invite f title", "invite f message");
+							m_Game.getBase().getFacebookManager().inviteFriends(AVTranslation.getTranslation("invite f title"), AVTranslation.getTranslation("invite f message"));
 						} else {
 							m_Game.getBase().getFacebookManager().login();
 							m_Screen.changeToMenu(PipMenu.Menu.SIGN_IN);

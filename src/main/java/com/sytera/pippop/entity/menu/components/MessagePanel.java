@@ -229,8 +229,9 @@ public class MessagePanel extends ScaleButton
 
     /**
      * Turns the button green and shows a tick. It runs once, because the hidden label makes later
-     * calls do nothing. Only when send is true does it grant energy for "ht" and tell the server.
-     * The read flag is set either way.
+     * calls do nothing. An unread "ht" grants one energy whoever accepts it (a tap or accept all);
+     * a message that opens already read grants nothing. Only when send is true is the server told,
+     * since accept all tells it in one call. The read flag is set either way.
      */
     public void setSent(boolean send)
     {
@@ -242,15 +243,12 @@ public class MessagePanel extends ScaleButton
             tick.setPosition(m_Btn.getX() + m_Btn.getWidth() / 2 - tick.getWidth() / 2, m_Btn.getY() + m_Btn.getHeight() / 2 - tick.getHeight() / 2);
             addChild(tick);
 
-            if (send)
-            {
-                // Only "ht" messages add one energy. Answering an "hr" message grants nothing
-                // here.
-                if (m_Message.c.equals("ht"))
-                    Settings.energy++;
+            // Only "ht" messages add one energy. Answering an "hr" message grants nothing here.
+            if (!m_Message.isRead && m_Message.c.equals("ht"))
+                Settings.energy++;
 
+            if (send)
                 ServerManager.markMessageAsRead(m_Message);
-            }
 
             m_Message.isRead = true;
         }

@@ -741,7 +741,7 @@ public class PipTower extends Entity implements Touchable, Updateable {
         private boolean m_Press;
         private float m_Time;
         private final AVTextObject m_Text;
-        private float m_Sc;
+        private float m_Sc = 1;
 
         public PlayBtn() {
             super(Assets.menu.getTextureRegion("menuNoPodsCircle"), 15);
@@ -751,7 +751,7 @@ public class PipTower extends Entity implements Touchable, Updateable {
             addChild(m_Text);
             m_Text.setPosition(-m_Text.getWidth() / 2, -m_Text.getHeight() / 2);
 
-            // The label width is scaled down to 170 px.
+            // A label wider than 170 px is scaled down to 170; a shorter one keeps scale 1.
             if (m_Text.getWidth() > 170) {
                 m_Sc = 170 / m_Text.getWidth();
             }
