@@ -10,9 +10,7 @@ import com.sytera.math.Point;
 import com.sytera.pippop.entity.menu.PipMenu;
 import com.sytera.scene.Layer;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Test helper: the taps a guest makes from the title screen to the menus the settings, pause and
@@ -60,7 +58,7 @@ public final class PlayerPath
     public static void pause(AppHarness app)
     {
         final long before = System.currentTimeMillis();
-        lifecycle(app, () -> app.controller.pause());
+        app.whileDrawing(() -> app.controller.pause());
         if (!app.until(() -> Settings.pauseTime >= before, 5))
         {
             throw new AssertionError("the game did not pause");
@@ -70,43 +68,7 @@ public final class PlayerPath
     /** Resumes the activity; the game's resume() runs on the next frame drawn. */
     public static void resume(AppHarness app)
     {
-        lifecycle(app, () -> app.controller.resume());
-    }
-
-    /**
-     * Runs a lifecycle call while another thread draws frames, like AppHarness.whileDrawing, but
-     * stops the drawer with a flag, as an interrupt can be swallowed inside a frame.
-     */
-    private static void lifecycle(AppHarness app, Runnable call)
-    {
-        final AndroidGraphics graphics = (AndroidGraphics) AppHarness.get(app, "m_Graphics");
-        final GL10 gl = (GL10) AppHarness.get(app, "m_GL");
-        final AtomicBoolean stop = new AtomicBoolean();
-        Thread drawer = new Thread(() ->
-        {
-            while (!stop.get())
-            {
-                graphics.onDrawFrame(gl);
-                SystemClock.sleep(2);
-            }
-        });
-        drawer.start();
-        try
-        {
-            call.run();
-        }
-        finally
-        {
-            stop.set(true);
-            try
-            {
-                drawer.join();
-            }
-            catch (InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-            }
-        }
+        app.whileDrawing(() -> app.controller.resume());
         app.frame();
     }
 

@@ -38,7 +38,7 @@ public class PurchaseCreditTest
         BillingStore.markPaid("pippopgem5");
         assertEquals(1 + 2 * 18 + 888, Settings.money);
 
-        ShopPlay.whileDrawing(m_App, () -> m_App.controller.pause().stop().destroy());
+        m_App.whileDrawing(() -> m_App.controller.pause().stop().destroy());
         m_App.start();
         assertEquals(925, Settings.money);
         BillingStore.markPaid("pippopgem1");

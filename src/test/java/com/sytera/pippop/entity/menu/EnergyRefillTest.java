@@ -49,7 +49,7 @@ public class EnergyRefillTest
         assertTrue(m_App.until(() -> "3".equals(AppHarness.get(hearts, "m_Text")), 3));
 
         // Eight minutes in the background bring one more heart on return.
-        ShopPlay.whileDrawing(m_App, () -> m_App.controller.pause());
+        m_App.whileDrawing(() -> m_App.controller.pause());
         Settings.energyTime -= 8 * MINUTE;
         // libGDX's resume does not wait for the GL thread: the next frame runs it.
         m_App.controller.resume();
@@ -62,7 +62,7 @@ public class EnergyRefillTest
         {
             GameUtility.useEnergy();
         }
-        ShopPlay.whileDrawing(m_App, () -> m_App.controller.pause().stop().destroy());
+        m_App.whileDrawing(() -> m_App.controller.pause().stop().destroy());
         SharedPreferences prefs = m_App.activity.getSharedPreferences("Pip pop", 0);
         prefs.edit().putLong("energyTime", prefs.getLong("energyTime", 0) - 20 * MINUTE).commit();
         m_App.start();

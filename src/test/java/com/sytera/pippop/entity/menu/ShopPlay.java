@@ -1,20 +1,14 @@
 package com.sytera.pippop.entity.menu;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.sytera.core.AppHarness;
 import com.sytera.math.Point;
 import com.sytera.pippop.Settings;
 import com.sytera.scene.Layer;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.locks.LockSupport;
 
-import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Player steps shared by the shop and energy tests: a guest reaches the leaderboard with the top
@@ -53,43 +47,6 @@ public final class ShopPlay
     static void tapBar(AppHarness app, String display)
     {
         app.tap((Layer) AppHarness.get(AppHarness.get(app.screen(), "m_TopBar"), display));
-    }
-
-    /**
-     * AppHarness.whileDrawing with a flag in place of the interrupt, which a SharedPreferences
-     * commit inside the game's pause can swallow, leaving the drawer running for ever.
-     */
-    public static void whileDrawing(AppHarness app, Runnable lifecycle)
-    {
-        AndroidGraphics graphics = (AndroidGraphics) app.activity.getGraphics();
-        GL10 gl = (GL10) AppHarness.get(app, "m_GL");
-        AtomicBoolean done = new AtomicBoolean();
-        Thread drawer = new Thread(() ->
-        {
-            while (!done.get())
-            {
-                graphics.onDrawFrame(gl);
-                LockSupport.parkNanos(2000000);
-            }
-        });
-        drawer.start();
-        try
-        {
-            lifecycle.run();
-        }
-        finally
-        {
-            done.set(true);
-            try
-            {
-                drawer.join();
-            }
-            catch (InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A scale button's origin is its centre. */
