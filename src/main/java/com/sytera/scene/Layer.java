@@ -186,27 +186,21 @@ public class Layer
      */
     public float getWidth()
     {
-        if (m_Children.isEmpty())
-        {
-            return 0;
-        }
-        float min = Float.MAX_VALUE;
-        float max = -Float.MAX_VALUE;
-        for (int i = 0; i < m_Children.size(); i++)
-        {
-            Layer child = m_Children.get(i);
-            float left = child.getX();
-            float right = left + child.getWidth();
-            min = Math.min(min, Math.min(left, right));
-            max = Math.max(max, Math.max(left, right));
-        }
-        return (max - min) * scaleX;
+        return childSpan(true) * scaleX;
     }
 
     /**
      * For a plain layer: the height of the box round its children, times this layer's scale.
      */
     public float getHeight()
+    {
+        return childSpan(false) * scaleY;
+    }
+
+    /**
+     * Extent of the box round the children along one axis, unscaled; 0 without children.
+     */
+    private float childSpan(boolean horizontal)
     {
         if (m_Children.isEmpty())
         {
@@ -217,12 +211,12 @@ public class Layer
         for (int i = 0; i < m_Children.size(); i++)
         {
             Layer child = m_Children.get(i);
-            float bottom = child.getY();
-            float top = bottom + child.getHeight();
-            min = Math.min(min, Math.min(bottom, top));
-            max = Math.max(max, Math.max(bottom, top));
+            float start = horizontal ? child.getX() : child.getY();
+            float end = start + (horizontal ? child.getWidth() : child.getHeight());
+            min = Math.min(min, Math.min(start, end));
+            max = Math.max(max, Math.max(start, end));
         }
-        return (max - min) * scaleY;
+        return max - min;
     }
 
     public float getRotation()
@@ -278,8 +272,7 @@ public class Layer
      */
     public void setScaleCenter(float x, float y)
     {
-        m_PivotX = x;
-        m_PivotY = y;
+        setRotationCenter(x, y);
     }
 
     public void setAlpha(float alpha)
