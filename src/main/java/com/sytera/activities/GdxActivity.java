@@ -198,6 +198,7 @@ public abstract class GdxActivity extends AndroidApplication implements AndroidA
 
 		billingManager = new AVInAppManager(this, getBase64Key(), getInventory());
 		playManager = new AVGoogleGameService(this);
+		googleGameService = playManager;
 		nativeManager.createPreLoader();
 		nativeManager.hideSystemUI();
 		nativeManager.establishScreenSize();

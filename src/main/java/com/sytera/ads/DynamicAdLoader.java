@@ -6,6 +6,7 @@ import com.sytera.scene.transitions.DelayedCode;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Texture;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -122,6 +123,7 @@ public class DynamicAdLoader {
 			
 			prefs.putLong("lastUpdate", lastUpdate);
 			prefs.putString("json", json);
+			slots = new Gson().fromJson(json, Slots.class);
 			
 		
 		
@@ -280,11 +282,12 @@ public class DynamicAdLoader {
 	}
 
 	public static void addDefault(Slot menu1) {
-		if(getSlot(menu1.slotid)!=null){
+		if(getSlot(menu1.slotid)==null){
 		Slot[] tS = new Slot[slots.slots.length + 1];
 		for(int i = 0 ; i<slots.slots.length; i++)
 				tS[i] = slots.slots[i];
-		tS[slots.slots.length - 1] = menu1;
+		tS[slots.slots.length] = menu1;
+		slots.slots = tS;
 	
 		Texture t = new Texture(Gdx.files.internal(menu1.imgurl));
 		textures.put(menu1.slotid, t);

@@ -245,6 +245,8 @@ public class Settings {
 		// default = midnight at the end of this week's Sunday.
 		
 				final Calendar c = Calendar.getInstance();
+				// Weeks run Monday to Sunday whatever the locale's first day, so SUNDAY is this week's last day.
+				c.setFirstDayOfWeek(Calendar.MONDAY);
 				c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 				c.set(Calendar.HOUR_OF_DAY, 0);
 				c.set(Calendar.MINUTE, 0);
@@ -422,7 +424,7 @@ public class Settings {
 			}
 			lastDailyPipTime = getJSONLong("lastDailyPipTime", lastDailyPipTime, o, "");
 
-			dailyLuckyPip += getJSONInt("dailyLuckyPip", 0, o, "");
+			dailyLuckyPip = getJSONInt("dailyLuckyPip", dailyLuckyPip, o, "");
 			dropGamePlays += getJSONInt("dropGamePlays", 0, o, "");
 			towerLevel = getJSONInt("towerLevel", towerLevel, o, "");
 			hasReset = false;

@@ -45,15 +45,16 @@ public class SettingsCloudTest
     }
 
     @Test
-    public void mergeSumsCountsKeepsBestAndHigherLevelOnly()
+    public void mergeSumsCountsKeepsBestHigherLevelAndCloudLuckyPip()
     {
         Settings.setDataFromCloud(json("time", "1", "sID", "install C", "mon", "250", "bes", "300", "lv", "3", "xp", "90",
-                "dlp", "1", "ba4", "2", "uc1", "5", "ucc2", "1", "uct0", "Green", "ucb0", "Pink"));
+                "dlp", "4", "ba4", "2", "uc1", "5", "ucc2", "1", "uct0", "Green", "ucb0", "Pink"));
         assertEquals(350, Settings.money);
         assertEquals(500, Settings.bestEverScore);
         assertEquals(5, Settings.level);
         assertEquals(40, Settings.exp);
-        assertEquals(3, Settings.dailyLuckyPip);
+        // The lucky pip is a colour: the cloud's is taken, not summed.
+        assertEquals(4, Settings.dailyLuckyPip);
         assertEquals(3, Settings.boosterAmount[4]);
         assertEquals(6, Settings.unlockedCapsule[1]);
         assertEquals("Green", Settings.unopenedCapsules.get(1).top);

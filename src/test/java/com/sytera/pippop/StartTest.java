@@ -1,6 +1,8 @@
 package com.sytera.pippop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sytera.core.AppHarness;
@@ -8,6 +10,7 @@ import com.sytera.pippop.screens.LoginScreen;
 import com.sytera.pippop.entity.title.TitlePip;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -51,6 +54,16 @@ public class StartTest
         assertTrue(m_App.shows("GUEST PLAY"));
         assertEquals(1, m_App.playingMusic());
         assertEquals(new ArrayList<String>(), m_App.errors());
+
+        // A fresh install's week ends at the coming Monday 00:00, so the start-up reset has nothing to do.
+        Calendar reset = Calendar.getInstance();
+        reset.setTimeInMillis(Settings.nextReset);
+        assertEquals(Calendar.MONDAY, reset.get(Calendar.DAY_OF_WEEK));
+        assertEquals(0, reset.get(Calendar.HOUR_OF_DAY) + reset.get(Calendar.MINUTE) + reset.get(Calendar.SECOND));
+        assertTrue(Settings.nextReset > System.currentTimeMillis() && Settings.nextReset < System.currentTimeMillis() + 7 * 86400000L);
+        assertFalse(Settings.hasReset);
+        // The activity's start, stop and results reach the Google Play service it made.
+        assertSame(m_App.activity.getGooglePlayManager(), AppHarness.get(m_App.activity, "googleGameService"));
     }
 
     private static boolean moved(List<TitlePip> pips, float[] xs)

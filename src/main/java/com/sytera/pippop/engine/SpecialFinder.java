@@ -88,7 +88,7 @@ public class SpecialFinder {
                     }
                 }
 
-                ScoreManager.calculateScoreForMatchThatMakesSpecial(intersectingPiece, match, m_ScoreHolder, inFinalPop, color, m_Pieces);
+                Settings.score += ScoreManager.calculateScoreForMatchThatMakesSpecial(intersectingPiece, match, m_ScoreHolder, inFinalPop, color, m_Pieces);
 
                 // Removing both lines stops the four and five passes from making more specials out
                 // of them. The horizontal line sits at index i, so the reverse loop carries on

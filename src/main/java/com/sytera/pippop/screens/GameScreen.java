@@ -301,6 +301,7 @@ public class GameScreen extends AVScreen {
             m_CurrentMenu.triggerEntry();
         } else if (m_NextMenu == PipMenu.Menu.GAME_RESUME || m_NextMenu == PipMenu.Menu.DROP_GAME_RESUME) {
             m_Fade.fadeToNone();
+            AVSound.getSoundPlayer().resumeMusic(true);
             m_Paused = false;
             m_CurrentMenu = null;
             m_Pip.leaveScreen();

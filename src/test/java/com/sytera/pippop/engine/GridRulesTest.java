@@ -76,9 +76,12 @@ public class GridRulesTest
         assertEquals(4, settle(p).piecesMatched.size());
         assertEquals(SpecialType.RAINBOW, p[2][0].getSpecialType());
 
+        // The cross that makes a bomb scores, as the lines of four and five do.
+        Settings.score = 0;
         p = GridRound.board(new int[] {1, 0, 0}, new int[] {2, 0, 0}, new int[] {2, 1, 0}, new int[] {2, 2, 0});
         assertEquals(4, settle(p).piecesMatched.size());
         assertEquals(SpecialType.BOMB, p[2][0].getSpecialType());
+        assertTrue(Settings.score > 0);
 
         // A falling pip takes no part in a match.
         p = GridRound.board(new int[] {1, 0, 0}, new int[] {2, 0, 0}, new int[] {3, 0, 0});

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.Session;
 import com.sytera.core.AppHarness;
 import com.sytera.pippop.LoginSteps;
 import com.sytera.pippop.Settings;
+import com.sytera.pippop.entity.menu.DailyPipSelector;
 import com.sytera.pippop.entity.menu.LeaderboardMenu;
 import com.sytera.pippop.entity.menu.LoginMenu;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** B2: GUEST PLAY opens the game on the login menu; its X leads on (here to the leaderboard). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,24 @@ public class GuestPlayTest
         assertTrue(m_App.shows("PLAY"));
         assertFalse(m_App.activity.getFacebookManager().isLoggedIn());
         assertEquals(new ArrayList<String>(), m_App.errors());
+    }
+
+    @Test
+    public void guestPlayAfterRefusedSignInFinishesTheSignIn() throws Exception
+    {
+        m_App.start();
+        int money = Settings.money;
+        Session.setLocalAccount("me", "Me", "token", new String[0][]);
+        m_App.server.setAnswerError(true);
+        m_App.tapText("play with friends");
+        assertTrue(m_App.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("04"), 4));
+        m_App.server.setAnswerError(false);
+        m_App.run(1);
+        // The signed-in player's check waits for the login menu to be on screen, so its answer moves on.
+        m_App.tapText("GUEST PLAY");
+        // No frames for a while, as on a slow device: the server could answer before the menu is in.
+        Thread.sleep(1000);
+        assertTrue(m_App.until(() -> LoginSteps.menu(m_App) instanceof DailyPipSelector, 6));
+        assertEquals(money + 20, Settings.money);
     }
 }

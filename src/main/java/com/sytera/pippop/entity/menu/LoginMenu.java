@@ -29,6 +29,7 @@ public class LoginMenu extends PipMenu implements LoginHandler {
 	private AVTextObject m_LoginTxt;
 
 	private float m_ToChange;
+	private boolean m_CheckOnEntry;
 	private final Entity m_Get20;
 
 	public LoginMenu(GameScreen aScreen, float aYPos, float aMaxY,
@@ -211,13 +212,13 @@ public class LoginMenu extends PipMenu implements LoginHandler {
 				+ back.getHeight() / 2 - load.getHeight() / 2);
 
 		// Until the user data has loaded, the check is registered to run when it arrives;
-		// otherwise it runs at once.
+		// otherwise it runs once the menu has entered, so its answer finds the menu on screen.
 		if (!m_Game.getBase().getFacebookManager().isLoggedIn()
 				|| !m_Game.getBase().getFacebookManager().hasLoadedUser()) {
 			m_Game.getBase().getFacebookManager()
 					.addUserDataRecieved(m_LoginManager.getLoginChecker());
 		} else {
-			m_LoginManager.loginCheck();
+			m_CheckOnEntry = true;
 		}
 
 	}
@@ -232,6 +233,9 @@ public class LoginMenu extends PipMenu implements LoginHandler {
 		super.finishedEntry();
 		m_Screen.sendScreenView("login");
 		AVScreen.addTouchable(m_LoginBtn);
+		if (m_CheckOnEntry) {
+			m_LoginManager.loginCheck();
+		}
 	}
 
 	@Override

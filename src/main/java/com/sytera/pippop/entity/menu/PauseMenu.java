@@ -73,7 +73,6 @@ public class PauseMenu extends PipMenu {
             @Override
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().resumeMusic(true);
                 // The resume target must match getReturnMenu for the same source.
                 if (fromMainGame) {
                     m_Screen.changeToMenu(Menu.GAME_RESUME);
