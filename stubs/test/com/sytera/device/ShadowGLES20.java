@@ -49,9 +49,21 @@ public class ShadowGLES20
     }
 
     @Implementation
+    protected static void glGenTextures(int n, int[] textures, int offset)
+    {
+        fill(n, IntBuffer.wrap(textures, offset, n));
+    }
+
+    @Implementation
     protected static void glGenBuffers(int n, IntBuffer buffers)
     {
         fill(n, buffers);
+    }
+
+    @Implementation
+    protected static void glGenBuffers(int n, int[] buffers, int offset)
+    {
+        fill(n, IntBuffer.wrap(buffers, offset, n));
     }
 
     @Implementation
@@ -61,9 +73,21 @@ public class ShadowGLES20
     }
 
     @Implementation
+    protected static void glGenFramebuffers(int n, int[] buffers, int offset)
+    {
+        fill(n, IntBuffer.wrap(buffers, offset, n));
+    }
+
+    @Implementation
     protected static void glGenRenderbuffers(int n, IntBuffer buffers)
     {
         fill(n, buffers);
+    }
+
+    @Implementation
+    protected static void glGenRenderbuffers(int n, int[] buffers, int offset)
+    {
+        fill(n, IntBuffer.wrap(buffers, offset, n));
     }
 
     /** Compile and link status are reported as success; other queries answer 0. */

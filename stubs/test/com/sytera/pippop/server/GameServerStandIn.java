@@ -41,7 +41,7 @@ import java.util.Map;
  * Every reply is {"fR": {...}} with "o" true on success:
  * <ul>
  * <li>user/create: "m" "account_created", or "account_exists" when the user is known (the save
- * is then kept).</li>
+ * is then kept); only user/create and user/save make a user known, a score post does not.</li>
  * <li>user/save ("s" the payload; creates the user if needed), score/post ("s" raises this
  * week's score, "l" the tower level; the tower submit's "4" is not read), message/accept
  * ("mId", ids joined with commas) and aid/sendRequest ("rId" ids joined with commas, "c" the
@@ -49,7 +49,7 @@ import java.util.Map;
  * <li>user/recover: "s" the last save as a JSON object (as a string if it is not one), or null;
  * "o" false and "m" "no_account" for an unknown user.</li>
  * <li>score/board ("f" ids joined with commas, "p" "-1" for last week): "b" [{"fId", "s", "l"}]
- * for each known user among fId and f, numbers as strings, "s" 0 without a score that week;
+ * for each known or scored user among fId and f, numbers as strings, "s" 0 without a score that week;
  * "t" {"s": server time, "r": time of the next reset}, both Unix seconds.</li>
  * <li>message/inbox: "i" [{"mId", "sId", "c", "b", "d" (Unix seconds), "r" "0"}], the user's
  * messages not yet accepted.</li>
@@ -343,10 +343,6 @@ public class GameServerStandIn
 
     private void postScore(String user, Map<String, String> fields)
     {
-        if (!m_Saves.containsKey(user))
-        {
-            saveFor(user, "");
-        }
         if (fields.containsKey("s"))
         {
             m_ThisWeek.merge(user, Integer.parseInt(fields.get("s")), Math::max);
@@ -366,7 +362,8 @@ public class GameServerStandIn
         List<String> listed = new ArrayList<String>();
         for (String id : ids)
         {
-            if (m_Saves.containsKey(id) && !listed.contains(id))
+            boolean scored = m_ThisWeek.containsKey(id) || m_LastWeek.containsKey(id) || m_Levels.containsKey(id);
+            if ((m_Saves.containsKey(id) || scored) && !listed.contains(id))
             {
                 listed.add(id);
                 JsonObject entry = new JsonObject();

@@ -10,12 +10,15 @@ import com.sytera.core.AppHarness;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.PipMultiplyerCircle;
 import com.sytera.pippop.entity.menu.BoosterMenu;
+import com.sytera.pippop.entity.menu.BuyGemMenu;
 import com.sytera.pippop.entity.menu.FinishMenu;
 import com.sytera.pippop.entity.menu.HelpMenu;
 import com.sytera.pippop.entity.menu.PauseMenu;
 import com.sytera.pippop.entity.pieces.Piece;
 import com.sytera.scene.Layer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -162,6 +165,10 @@ public class GridRoundTest
     public void scoreUsesLuckyPipToysAndMultiplier()
     {
         Settings.unlockedCapsule[CapsuleReward.Prize.INSECT1.ordinal()] = 1;
+        // The multiplier circle's mesh prints GL failures to System.err: capture them.
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
         GridRound r = GridRound.play(m_App).untilClock();
         Settings.dailyLuckyPip = 0;
         r.lay(ONE_MOVE);
@@ -173,6 +180,8 @@ public class GridRoundTest
         assertTrue(m_App.until(() -> m_App.shows("690"), 2));
         PipMultiplyerCircle circle = (PipMultiplyerCircle) AppHarness.get(AppHarness.get(m_App.screen(), "m_Hud"), "m_MultiplyerCircle");
         assertTrue(m_App.until(() -> circle.getValue() == 3f, 1));
+        System.setErr(stderr);
+        assertFalse(err.toString().contains("No buffer allocated"));
     }
 
     @Test
@@ -277,6 +286,15 @@ public class GridRoundTest
         m_App.tapText("RESUME");
         assertTrue(m_App.until(() -> r.menu() == null, 3));
         assertTrue(m_App.until(() -> Settings.timeRemaining < time - 0.5f, 2));
+        assertEquals(0, m_App.playingMusic());
+
+        // A shop opened over the pause menu returns to the round with its music too.
+        m_App.tap(pause);
+        r.waitFor(PauseMenu.class);
+        m_App.tap((Layer) AppHarness.get(AppHarness.get(m_App.screen(), "m_TopBar"), "m_Back2"));
+        r.waitFor(BuyGemMenu.class);
+        r.tapCentre((Layer) AppHarness.get(r.menu(), "m_CloseBtn"));
+        assertTrue(m_App.until(() -> r.menu() == null, 3));
         assertEquals(0, m_App.playingMusic());
 
         m_App.tap(pause);
