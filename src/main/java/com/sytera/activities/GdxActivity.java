@@ -156,7 +156,7 @@ public abstract class GdxActivity extends AndroidApplication implements AndroidA
 		// as a plain file path.
 		DynamicAdLoader.setCopier(new Copier() {
 			@Override
-			public void copyFile(String serverLocation, String localLocation) {
+			public void copyFile(String serverLocation, String localLocation) throws Exception {
 
 				try {
 					URL copyurl = new URL(serverLocation);
@@ -174,6 +174,7 @@ public abstract class GdxActivity extends AndroidApplication implements AndroidA
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					throw e;
 				}
 
 			}

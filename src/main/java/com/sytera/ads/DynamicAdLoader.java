@@ -271,6 +271,7 @@ public class DynamicAdLoader {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(is,
 					Charset.forName("UTF-8")));
 			String jsonText = readAll(rd);
+			rd.close();
 
 			return jsonText;
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import com.sytera.sound.SoundPlayer;
 import com.sytera.sound.SoundPlayerInterface;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public abstract class AVGame implements ApplicationListener, InputProcessor
         m_Screen.update(Gdx.graphics.getDeltaTime());
         m_Screen.present(Gdx.graphics.getDeltaTime());
         
-        if(Gdx.input.isKeyPressed(67))    
+        if(Gdx.input.isKeyPressed(Input.Keys.BACK))    
         {
         	// Edge-triggered: backPressed() fires once when the key goes down, not on every frame
         	// it stays held.
@@ -286,7 +287,10 @@ public abstract class AVGame implements ApplicationListener, InputProcessor
     @Override
     public void pause()
     {
-        m_SoundPlayer.pauseMusic(true);
+        if(m_SoundPlayer != null)
+        {
+            m_SoundPlayer.pauseMusic(true);
+        }
         if(m_Screen != null)
         {
             m_Screen.pause();

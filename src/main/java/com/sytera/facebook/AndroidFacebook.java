@@ -356,6 +356,7 @@ public class AndroidFacebook implements FacebookInterface
           {
         	  Bundle params = new Bundle();
               params.putString("message", message);
+              params.putString("title", title);
 
               WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(m_Activity,
                       Session.getActiveSession(),
@@ -405,7 +406,7 @@ public class AndroidFacebook implements FacebookInterface
     
     /**
      * Listeners get the ids from the "to" argument split on commas, not the ids in the dialog's
-     * result.
+     * result. With no request id the dialog counts as cancelled, and no listeners run.
      */
     public void sendRequest(final String message, final String objectID, final String to)
     {
@@ -428,7 +429,7 @@ public class AndroidFacebook implements FacebookInterface
                         	  {
 	  							AVDebug.Log("INVITE","ERROR "+error.toString());
 	  						  }
-	  						  else 
+	  						  else if (values.getString("request") != null)
 	  						  {
 	  							   String[] invites = to.split(",");
 	  							   List<String> invited = new ArrayList<String>();
@@ -528,7 +529,10 @@ public class AndroidFacebook implements FacebookInterface
     @Override
     public void logout()
     {
-        Session.getActiveSession().closeAndClearTokenInformation();
+        if (Session.getActiveSession() != null)
+        {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
         m_Friends = null;
         m_UserName = null;
         m_UserId = null;

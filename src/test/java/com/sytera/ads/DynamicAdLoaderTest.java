@@ -2,6 +2,7 @@ package com.sytera.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.sytera.core.AppHarness;
 
@@ -46,6 +47,10 @@ public class DynamicAdLoaderTest
         assertEquals("menu2", DynamicAdLoader.getSlot("menu").slotid);
         assertEquals("menu1", DynamicAdLoader.getSlot("menu").slotid);
         assertEquals("http://two", DynamicAdLoader.getLink("menu2"));
+        // The images can't be fetched, so no texture is made from the empty files.
+        Thread.sleep(1000);
+        m_App.frames(3);
+        assertNull(DynamicAdLoader.getTexture("menu1"));
 
         Slot own = new Slot();
         own.slotid = "shop";

@@ -1,5 +1,6 @@
 package com.sytera.pippop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** BACK (and DEL) reach the screen, which does nothing with them; the app stays open (A6). */
+/** BACK reaches the screen, which does nothing with it; neither it nor DEL closes the app (A6). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BackKeyTest
@@ -39,6 +40,8 @@ public class BackKeyTest
         {
             m_App.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             m_App.frames(2);
+            // The game routes BACK to the screen; DEL is not its back key.
+            assertEquals(key == KeyEvent.KEYCODE_BACK, AppHarness.get(m_App.game(), "m_BackPressed"));
             m_App.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             m_App.run(1);
         }

@@ -43,7 +43,7 @@ import java.util.Map;
  * <li>user/create: "m" "account_created", or "account_exists" when the user is known (the save
  * is then kept); only user/create and user/save make a user known, a score post does not.</li>
  * <li>user/save ("s" the payload; creates the user if needed), score/post ("s" raises this
- * week's score, "l" the tower level; the tower submit's "4" is not read), message/accept
+ * week's score, "l" the tower level), message/accept
  * ("mId", ids joined with commas) and aid/sendRequest ("rId" ids joined with commas, "c" the
  * code): "m" "success".</li>
  * <li>user/recover: "s" the last save as a JSON object (as a string if it is not one), or null;

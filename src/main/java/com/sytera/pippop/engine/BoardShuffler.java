@@ -32,8 +32,8 @@ public class BoardShuffler {
 
     /**
      * Re-deals every movable piece, first seeding three of the most common type in a layout one
-     * swap from a match, then filling the rest at random. Every cell must hold a piece on entry,
-     * since each one is queried before any null check.
+     * swap from a match where the freed cells allow it, then filling the rest at random. Every
+     * cell must hold a piece on entry, since each one is queried before any null check.
      */
     public static void shuffleBoard(Piece[][] m_Pieces, AVScreen m_Screen) {
 
@@ -125,16 +125,23 @@ public class BoardShuffler {
                 }
             }
 
-            GridPos targetPos = possiblePositions.get((int) (Math.random() * possiblePositions.size()));
+            // With no origin free for this layout, the three go back to the random fill.
+            if (possiblePositions.isEmpty()) {
+                piecesToShuffle.add(p1);
+                piecesToShuffle.add(p2);
+                piecesToShuffle.add(p3);
+            } else {
+                GridPos targetPos = possiblePositions.get((int) (Math.random() * possiblePositions.size()));
 
-            // Each piece is told its new cell and the grid is updated to match.
-            p1.shuffleTo(targetPos.x + combo[0].x, targetPos.y + combo[0].y);
-            p2.shuffleTo(targetPos.x + combo[1].x, targetPos.y + combo[1].y);
-            p3.shuffleTo(targetPos.x + combo[2].x, targetPos.y + combo[2].y);
+                // Each piece is told its new cell and the grid is updated to match.
+                p1.shuffleTo(targetPos.x + combo[0].x, targetPos.y + combo[0].y);
+                p2.shuffleTo(targetPos.x + combo[1].x, targetPos.y + combo[1].y);
+                p3.shuffleTo(targetPos.x + combo[2].x, targetPos.y + combo[2].y);
 
-            m_Pieces[targetPos.x + combo[0].x][targetPos.y + combo[0].y] = p1;
-            m_Pieces[targetPos.x + combo[1].x][targetPos.y + combo[1].y] = p2;
-            m_Pieces[targetPos.x + combo[2].x][targetPos.y + combo[2].y] = p3;
+                m_Pieces[targetPos.x + combo[0].x][targetPos.y + combo[0].y] = p1;
+                m_Pieces[targetPos.x + combo[1].x][targetPos.y + combo[1].y] = p2;
+                m_Pieces[targetPos.x + combo[2].x][targetPos.y + combo[2].y] = p3;
+            }
         }
 
         // Any cell still null gets a random leftover piece. The counts match, so the list ends

@@ -783,21 +783,27 @@ public class GridManager extends Entity {
                     m_TouchStart = new Point(m_TouchPoint.x, m_TouchPoint.y);
 
                     // Tapping the selected cell deselects it, tapping a neighbour at distance 1
-                    // swaps with it, and tapping elsewhere moves the selection.
+                    // swaps with it, and tapping elsewhere moves the selection. Either cell may
+                    // have been emptied by a special while its pieces wait to fall.
                     if (m_PieceSelected != null && m_PieceSelected.x == m_RowTouchStart && m_PieceSelected.y == m_ColumnTouchStart) {
                         m_PieceSelected = null;
-                        m_Pieces[m_RowTouchStart][m_ColumnTouchStart].setSelected(false);
+                        if (m_Pieces[m_RowTouchStart][m_ColumnTouchStart] != null)
+                            m_Pieces[m_RowTouchStart][m_ColumnTouchStart].setSelected(false);
                     } else if (m_PieceSelected == null) {
                         m_PieceSelected = new GridPos(m_RowTouchStart, m_ColumnTouchStart);
-                        m_Pieces[m_RowTouchStart][m_ColumnTouchStart].setSelected(true);
+                        if (m_Pieces[m_RowTouchStart][m_ColumnTouchStart] != null)
+                            m_Pieces[m_RowTouchStart][m_ColumnTouchStart].setSelected(true);
                     } else if (Math.abs(m_RowTouchStart - m_PieceSelected.x) + Math.abs(m_ColumnTouchStart - m_PieceSelected.y) == 1) {
-                        m_Pieces[m_PieceSelected.x][m_PieceSelected.y].setSelected(false);
+                        if (m_Pieces[m_PieceSelected.x][m_PieceSelected.y] != null)
+                            m_Pieces[m_PieceSelected.x][m_PieceSelected.y].setSelected(false);
                         startSwap(m_PieceSelected.x, m_PieceSelected.y, m_RowTouchStart, m_ColumnTouchStart, false);
                         m_PieceSelected = null;
                     } else {
-                        m_Pieces[m_PieceSelected.x][m_PieceSelected.y].setSelected(false);
+                        if (m_Pieces[m_PieceSelected.x][m_PieceSelected.y] != null)
+                            m_Pieces[m_PieceSelected.x][m_PieceSelected.y].setSelected(false);
                         m_PieceSelected = new GridPos(m_RowTouchStart, m_ColumnTouchStart);
-                        m_Pieces[m_RowTouchStart][m_ColumnTouchStart].setSelected(true);
+                        if (m_Pieces[m_RowTouchStart][m_ColumnTouchStart] != null)
+                            m_Pieces[m_RowTouchStart][m_ColumnTouchStart].setSelected(true);
                     }
                     m_Released = false;
                     m_Touching = true;

@@ -32,8 +32,10 @@ public class MatchFinder {
             for (int y = 0; y < 7; y++) {
 
                 currentPiece = m_Pieces[x][y];
-                // Empty, falling or swapping cells never take part in a match.
+                // Empty, falling or swapping cells never take part in a match; they end the run
+                // before them.
                 if (currentPiece == null || currentPiece.isFalling() || currentPiece.isSwapping()) {
+                    checkCurrentSet(currentSet, results.piecesMatched, results.verticalMatches);
                     currentSet.clear();
                     continue;
                 }
@@ -69,6 +71,7 @@ public class MatchFinder {
 
                 currentPiece = m_Pieces[x][y];
                 if (currentPiece == null || currentPiece.isFalling() || currentPiece.isSwapping()) {
+                    checkCurrentSet(currentSet, results.piecesMatched, results.horizontalMatches);
                     currentSet.clear();
                     continue;
                 }

@@ -96,14 +96,15 @@ public class MoveSuggestor {
     }
 
     /**
-     * Snapshot of piece types so a swap can be tried without moving real pieces.
+     * Snapshot of piece types so a swap can be tried without moving real pieces. An empty cell
+     * is -1.
      */
     public static int[][] getGrid(Piece[][] m_Pieces) {
         int[][] grid = new int[7][7];
 
         for (int y = 0; y < 7; y++) {
             for (int x = 0; x < 7; x++) {
-                grid[x][y] = m_Pieces[x][y].getType();
+                grid[x][y] = m_Pieces[x][y] == null ? -1 : m_Pieces[x][y].getType();
             }
         }
         return grid;

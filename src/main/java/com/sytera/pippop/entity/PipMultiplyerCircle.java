@@ -128,7 +128,7 @@ public class PipMultiplyerCircle extends Entity {
 		}
 
 		if (m_Value != 0) {
-			// Three vertices per slice. Slice bounds: 0, 12.5, 37.5, 62.5, 87.25, 100. For
+			// Three vertices per slice. Slice bounds: 0, 12.5, 37.5, 62.5, 87.5, 100. For
 			// example, 25 gives count 6, which is two triangles.
 			int count = 3;
 
@@ -138,7 +138,7 @@ public class PipMultiplyerCircle extends Entity {
 				count = 9;
 			if (m_Value > 62.5)
 				count = 12;
-			if (m_Value > 87.25)
+			if (m_Value > 87.5)
 				count = 15;
 
 			// 5 floats per vertex: x, y, packed colour, u, v.
@@ -152,9 +152,9 @@ public class PipMultiplyerCircle extends Entity {
 			if (m_Value > 37.5)
 				addPoints(vertices, 0, 3, calculateTargetPoint(3, 4, 37.5f, 62.5f), 2);
 			if (m_Value > 62.5)
-				addPoints(vertices, 0, 4, calculateTargetPoint(4, 5, 62.5f, 87.25f), 3);
-			if (m_Value > 87.25)
-				addPoints(vertices, 0, 5, calculateTargetPoint(5, 6, 87.25f, 100f), 4);
+				addPoints(vertices, 0, 4, calculateTargetPoint(4, 5, 62.5f, 87.5f), 3);
+			if (m_Value > 87.5)
+				addPoints(vertices, 0, 5, calculateTargetPoint(5, 6, 87.5f, 100f), 4);
 
 			for (int i = 0; i < inds.length; i++) {
 				inds[i] = (short) (i);

@@ -516,16 +516,16 @@ public class GameScreen extends AVScreen {
     }
 
     /**
-     * Requests are ignored during the booster tutorial and while a menu is still entering or
-     * leaving. The switch is finished in notifyMenuLeft once the current menu's exit animation
-     * ends.
+     * Requests are ignored during the booster tutorial, while no menu is showing (in a round or
+     * the drop game) and while a menu is still entering or leaving. The switch is finished in
+     * notifyMenuLeft once the current menu's exit animation ends.
      */
     public void changeToMenu(PipMenu.Menu _menu) {
 
         if (m_InTutorial)
             return;
 
-        if (m_CurrentMenu == null || m_CurrentMenu.isOnScreen()) {
+        if (m_CurrentMenu != null && m_CurrentMenu.isOnScreen()) {
             m_Sparkles.endFall();
 
             if (_menu == PipMenu.Menu.BOOSTERS) {

@@ -3,6 +3,7 @@ package com.sytera.pippop.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,15 @@ public class GridRoundTest
         assertSame(a, r.pieces()[3][3]);
         assertSame(b, r.pieces()[4][3]);
         assertEquals(score, Settings.score);
+
+        // A tap on a cell that a special emptied, before its pips fall, selects nothing.
+        p = r.lay();
+        b = p[4][3];
+        r.layer("m_GridHolder").removeChild(p[3][3]);
+        p[3][3] = null;
+        r.tapCell(3, 3);
+        r.tapCell(4, 3);
+        assertSame(b, r.pieces()[4][3]);
     }
 
     @Test
@@ -296,6 +306,9 @@ public class GridRoundTest
         r.tapCentre((Layer) AppHarness.get(r.menu(), "m_CloseBtn"));
         assertTrue(m_App.until(() -> r.menu() == null, 3));
         assertEquals(0, m_App.playingMusic());
+        // The bar sliding away takes no shop tap while the round shows no menu.
+        m_App.tap((Layer) AppHarness.get(AppHarness.get(m_App.screen(), "m_TopBar"), "m_Back2"));
+        assertNull(r.menu());
 
         m_App.tap(pause);
         r.waitFor(PauseMenu.class);

@@ -1,6 +1,7 @@
 package com.sytera.pippop.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -87,6 +88,14 @@ public class GridRulesTest
         p = GridRound.board(new int[] {1, 0, 0}, new int[] {2, 0, 0}, new int[] {3, 0, 0});
         p[1][0].setFalling(true);
         assertTrue(MatchFinder.findMatches(p).piecesMatched.isEmpty());
+
+        // A line of three that ends at an empty cell still matches, across and up.
+        p = GridRound.board(new int[] {1, 0, 0}, new int[] {2, 0, 0}, new int[] {0, 1, 0}, new int[] {0, 2, 0});
+        p[3][0] = null;
+        p[0][3] = null;
+        m = MatchFinder.findMatches(p);
+        assertEquals(1, m.horizontalMatches.size());
+        assertEquals(1, m.verticalMatches.size());
     }
 
     @Test
@@ -127,6 +136,10 @@ public class GridRulesTest
         // Moving down now makes four, more than the three moving left.
         p = GridRound.board(new int[] {1, 0, 0}, new int[] {2, 1, 0}, new int[] {3, 0, 0});
         assertSame(p[2][0], MoveSuggestor.findPieceMove(MoveSuggestor.findBestMove(p), p));
+        // An emptied cell elsewhere leaves the hint as it was.
+        p = GridRound.board(new int[] {1, 0, 0}, new int[] {2, 1, 0});
+        p[6][6] = null;
+        assertSame(p[2][1], MoveSuggestor.findBestMove(p));
 
         for (int i = 0; i < 5; i++)
         {
@@ -140,6 +153,20 @@ public class GridRulesTest
                 }
             }
             assertNotNull(MoveSuggestor.findBestMove(p));
+        }
+        // Specials pin rows 0 to 5, so no layout fits the freed row: it is dealt at random.
+        p = GridRound.board(new int[] {2, 6, 4}, new int[] {4, 6, 4});
+        for (int x = 0; x < 7; x++)
+        {
+            for (int y = 0; y < 6; y++)
+            {
+                p[x][y].setSpecialType(SpecialType.LINE, m_Layer);
+            }
+        }
+        BoardShuffler.shuffleBoard(p, m_App.screen());
+        for (Piece[] column : p)
+        {
+            assertFalse(Arrays.asList(column).contains(null));
         }
         Set<String> patterns = new HashSet<String>();
         for (GridPos[] pattern : (GridPos[][]) AppHarness.get(new BoardShuffler(), "m_FutureMatchCombinations"))

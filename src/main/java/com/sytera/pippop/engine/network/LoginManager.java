@@ -58,8 +58,8 @@ public class LoginManager {
      */
     public void loginCheck() {
         if (!m_LoggingIn) {
-            new Thread(m_TimeoutThread).start();
             m_LoggingIn = true;
+            new Thread(m_TimeoutThread).start();
             AVDebug.Log("ONLINE", "" + m_Game.getBase().getNativeControlManager().isOnline());
             if (m_Game.getBase().getNativeControlManager().isOnline()) {
                 m_Handler.showLoading();
@@ -122,7 +122,7 @@ public class LoginManager {
             }
         }
     }
-    private boolean m_LoggingIn = false;
+    private volatile boolean m_LoggingIn = false;
     /**
      * Handles the cloud save reply. Every backslash is stripped before parsing, so {\"a\":1}
      * becomes {"a":1}; this also removes backslashes that were part of the data.

@@ -60,7 +60,9 @@ public class ServerManager {
         s_AccessToken = null;
         s_UserId = null;
         s_CanUseServer = false;
-        s_CachedMessages.clear();
+        synchronized (s_CachedMessages) {
+            s_CachedMessages.clear();
+        }
     }
 
     /**
@@ -81,7 +83,7 @@ public class ServerManager {
                         new WebData("fId", s_UserId),
                         new WebData("fA", s_AccessToken),
                         new WebData("l", "" + towerLevel),
-                        new WebData("4", "" + Settings.bestWeeklyScore)
+                        new WebData("s", "" + Settings.bestWeeklyScore)
                 };
                 try {
                     String result = WebAccess.postRequest(data, SERVER_URL);
@@ -337,37 +339,41 @@ public class ServerManager {
                     JsonElement element = new Gson().fromJson(response, JsonElement.class);
                     JsonArray arr = ((JsonObject) element.getAsJsonObject()).get("fR").getAsJsonObject().get("i").getAsJsonArray();
 
-                    // Walks backwards so removals do not shift entries not yet visited. Read
-                    // messages stay in the cache.
-                    for (int i = s_CachedMessages.size() - 1; i >= 0; i--) {
-                        if (!s_CachedMessages.get(i).isRead) {
-                            s_CachedMessages.remove(i);
-                        }
-                    }
-
-                    for (int i = 0; i < arr.size(); i++) {
-                        // A malformed entry is skipped without dropping the rest.
-                        try {
-                            ServerMessage sm = new ServerMessage();
-
-                            sm.mId = arr.get(i).getAsJsonObject().get("mId").getAsString();
-                            sm.sId = arr.get(i).getAsJsonObject().get("sId").getAsString();
-                            sm.c = arr.get(i).getAsJsonObject().get("c").getAsString();
-                            sm.b = arr.get(i).getAsJsonObject().get("b").getAsString();
-                            sm.d = Long.parseLong(arr.get(i).getAsJsonObject().get("d").getAsString());
-                            sm.r = arr.get(i).getAsJsonObject().get("r").getAsString().equals("1");
-
-                            s_CachedMessages.add(sm);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    // Becomes true if any cached message is unread.
-                    Settings.unreadMessages = false;
-                    if (s_CachedMessages.size() > 0) {
-                        for (int i = 0; i < s_CachedMessages.size(); i++) {
+                    // The cache is shared with the render thread and with overlapping loads, so
+                    // it is changed and read under its own lock.
+                    synchronized (s_CachedMessages) {
+                        // Walks backwards so removals do not shift entries not yet visited. Read
+                        // messages stay in the cache.
+                        for (int i = s_CachedMessages.size() - 1; i >= 0; i--) {
                             if (!s_CachedMessages.get(i).isRead) {
-                                Settings.unreadMessages = true;
+                                s_CachedMessages.remove(i);
+                            }
+                        }
+
+                        for (int i = 0; i < arr.size(); i++) {
+                            // A malformed entry is skipped without dropping the rest.
+                            try {
+                                ServerMessage sm = new ServerMessage();
+
+                                sm.mId = arr.get(i).getAsJsonObject().get("mId").getAsString();
+                                sm.sId = arr.get(i).getAsJsonObject().get("sId").getAsString();
+                                sm.c = arr.get(i).getAsJsonObject().get("c").getAsString();
+                                sm.b = arr.get(i).getAsJsonObject().get("b").getAsString();
+                                sm.d = Long.parseLong(arr.get(i).getAsJsonObject().get("d").getAsString());
+                                sm.r = arr.get(i).getAsJsonObject().get("r").getAsString().equals("1");
+
+                                s_CachedMessages.add(sm);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // Becomes true if any cached message is unread.
+                        Settings.unreadMessages = false;
+                        if (s_CachedMessages.size() > 0) {
+                            for (int i = 0; i < s_CachedMessages.size(); i++) {
+                                if (!s_CachedMessages.get(i).isRead) {
+                                    Settings.unreadMessages = true;
+                                }
                             }
                         }
                     }
@@ -426,10 +432,12 @@ public class ServerManager {
     }
 
     /**
-     * Returns the live cache, not a copy.
+     * Returns a copy of the cache, taken under its lock; the messages themselves are shared.
      */
     public static List<ServerMessage> getCachedMessages() {
-        return s_CachedMessages;
+        synchronized (s_CachedMessages) {
+            return new ArrayList<ServerMessage>(s_CachedMessages);
+        }
     }
 
     /**

@@ -137,6 +137,13 @@ public class DropGameEyes extends Entity implements Tintable {
                 m_Blink.visible = false;
             }
         }
+        // Blinks on its own after each random delay, in every state.
+        m_ToNextBlink -= deltaTime;
+        if(m_ToNextBlink < 0)
+        {
+            blink();
+            setBlinkTime();
+        }
         if(state == DropGameAnimator.PieceState.TOP_LINE)
         {
             // On the top line the eyes follow the horizontal position -xPos at this height. While

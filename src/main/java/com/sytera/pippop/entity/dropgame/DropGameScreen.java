@@ -163,6 +163,7 @@ public class DropGameScreen extends Entity implements ContactListener {
                 polyShape.setAsBox(boxWidth / 2 / PTM_RATIO, 0.9375f);
                 fixtureDef.shape = polyShape;
                 groundBox2.createFixture(fixtureDef);
+                polyShape.dispose();
 
                 // The sensor index is the slot index, and beginContact uses it to index m_Prizes.
                 m_Sensors[i - 1] = groundBox2;
@@ -351,6 +352,7 @@ public class DropGameScreen extends Entity implements ContactListener {
         fixtureDef.shape = shape;
 
         m_Dropper.createFixture(fixtureDef);
+        shape.dispose();
 
     }
 
@@ -372,6 +374,7 @@ public class DropGameScreen extends Entity implements ContactListener {
         fixtureDef.shape = peg1;
 
         body.createFixture(fixtureDef);
+        peg1.dispose();
 
         final DropPeg dp = new DropPeg(body, new Point(x, y));
         m_PegHolder.addChild(dp);
@@ -408,6 +411,7 @@ public class DropGameScreen extends Entity implements ContactListener {
         groundBox.set(a_Start, a_End);
         sideWall.shape = groundBox;
         a_Body.createFixture(sideWall);
+        groundBox.dispose();
     }
 
     public void update(float deltaTime) {

@@ -127,7 +127,7 @@ public class CapsuleMenu extends PipMenu {
         AVTextObject tapTxt = new AVTextObject(Assets.font, AVTranslation.getTranslation("tap"));
         tapTxt.setScale(0.8f, 0.8f);
         if (tapTxt.getWidth() > 100) {
-            float sc = (100 / tapTxt.getWidth()) / tapTxt.scaleX;
+            float sc = 100 / (tapTxt.getWidth() / tapTxt.scaleX);
             tapTxt.setScale(sc, sc);
         }
         m_TapToOpen.addChild(tapTxt);
@@ -143,13 +143,14 @@ public class CapsuleMenu extends PipMenu {
 
     private void testShowAlert() {
         if (m_Alert == null) {
-            // Stops at the shorter of the two arrays. Once an alert exists this check is skipped,
-            // and nothing here removes it.
+            // Stops at the shorter of the two arrays, or at the first unseen toy, so one alert is
+            // added. Once an alert exists this check is skipped, and nothing here removes it.
             for (int i = 0; i < Settings.inspectedCapsule.length && i < Settings.unlockedCapsule.length; i++) {
                 if (Settings.unlockedCapsule[i] > 0 && !Settings.inspectedCapsule[i]) {
                     m_Alert = new AVSprite(Assets.menu.getTextureRegion("alert circle"));
                     addChild(m_Alert);
                     m_Alert.setPosition(m_RewardsBtn.getX() + m_RewardsBtn.getWidth() - 35, m_RewardsBtn.getY() + 10);
+                    break;
                 }
             }
 
@@ -252,6 +253,7 @@ public class CapsuleMenu extends PipMenu {
                 @Override
                 public void codeToRun() {
                     removeChild(m_Radial);
+                    AVScreen.removeUpdateable(m_Radial);
                 }
             });
 
@@ -362,7 +364,7 @@ public class CapsuleMenu extends PipMenu {
             m_Radial = new DailyRadial();
             addChild(m_Radial);
             AVScreen.addUpdateable(m_Radial);
-            m_Radial.setPosition(m_Back.getX() + m_Back.getWidth() / 2, m_Back.getY() + m_Base.getY() + m_Base.getHeight() / 2 - 30);
+            m_Radial.setPosition(m_Back.getX() + m_Back.getWidth() / 2, m_Base.getY() + m_Base.getHeight() / 2 - 30);
 
             ScaleTransition st = new ScaleTransition(m_Radial);
             st.setStart(0, 0);

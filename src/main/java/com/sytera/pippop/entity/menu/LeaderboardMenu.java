@@ -140,8 +140,8 @@ public class LeaderboardMenu extends PipMenu
         for (int i = 0; i < scores.length; i++)
         {
 
-            // The last argument is true only for index 1, which is where the fallback list puts
-            // the player.
+            // The last argument marks an empty row as an invite row. Only the one-entry list has
+            // its empty row at index 1; the fallback list's empty row (index 2) is a sign-in row.
             LeaderboardSlot sb = new LeaderboardSlot(scores[i], i, game, m_Screen, i == 1);
             m_Slots.add(sb);
             m_Scroll.addChild(sb);
@@ -215,6 +215,7 @@ public class LeaderboardMenu extends PipMenu
         AVScreen.removeTouchable(m_PlayBtn);
         AVScreen.removeTouchable(m_InviteBtn);
         AVScreen.removeTouchable(m_Scroll);
+        AVScreen.removeUpdateable(m_Scroll);
     }
 
     @Override

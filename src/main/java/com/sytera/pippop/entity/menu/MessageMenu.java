@@ -33,7 +33,7 @@ public class MessageMenu extends PipMenu {
     private PipButtonWide m_AllBtn;
     private AVVerticalScroll m_Scroll;
     private List<MessagePanel> m_Slots;
-    private boolean m_AddedScroll, m_CanSelectAll = true;
+    private boolean m_AddedScroll, m_CanSelectAll = true, m_Exited;
 
     public MessageMenu(GameScreen screen, float minX, float maxX, PipMenu.Menu returnMenu, final FacebookInterface facebook) {
         super(screen, minX, maxX, returnMenu);
@@ -135,7 +135,10 @@ public class MessageMenu extends PipMenu {
             // Stacks panels downward from the scroll origin, with the first panel ending at 0.
             mp.setPosition(-mp.getWidth() / 2, -(i + 1) * mp.getHeight());
         }
-        AVScreen.addUpdateable(m_Scroll);
+        // A rebuild after exit leaves the new scroll unregistered, as startExit has already run.
+        if (!m_Exited) {
+            AVScreen.addUpdateable(m_Scroll);
+        }
         m_Scroll.setPosition(m_Back.getX() + m_Back.getWidth() / 2, m_Top.getY());
 
         // With no messages the button is dimmed, and finishedEntry does not register it for touch.
@@ -183,8 +186,9 @@ public class MessageMenu extends PipMenu {
     @Override
     public void startExit() {
         super.startExit();
-        // Cleared first so that a rebuild arriving after exit does not re-register touch.
+        // Set first so that a rebuild arriving after exit does not re-register touch or updates.
         m_AddedScroll = false;
+        m_Exited = true;
         AVScreen.removeTouchable(m_Scroll);
         AVScreen.removeUpdateable(m_Scroll);
         AVScreen.removeTouchable(m_AllBtn);

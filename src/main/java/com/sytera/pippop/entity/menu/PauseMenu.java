@@ -53,9 +53,9 @@ public class PauseMenu extends PipMenu {
             @Override
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().startMusic(1);
                 m_Screen.changeToMenu(Menu.BOOSTERS);
-                // The analytics label records which game was quit.
+                // The main game switches to the menu music; the drop game resumes the music it
+                // paused. The analytics label records which game was quit.
                 if (fromMainGame) {
                     AVSound.getSoundPlayer().startMusic(1);
                     analytics.trackEvent("quit main", "", "", 0);
@@ -100,7 +100,7 @@ public class PauseMenu extends PipMenu {
     public void finishedEntry() {
 
         if (m_FromMainGame) {
-            m_Screen.sendScreenView("pauise main");
+            m_Screen.sendScreenView("pause main");
         }
         else {
             m_Screen.sendScreenView("pause drop");

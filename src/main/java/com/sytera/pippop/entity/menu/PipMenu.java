@@ -162,7 +162,8 @@ public abstract class PipMenu extends Entity {
 
     /**
      * Keeps the title at most 515 wide. wid is the unscaled width. For example, a title 650 wide
-     * at scale 0.65 has wid 1000, giving scale 0.515. A title that fits goes back to 0.65.
+     * at scale 0.65 has wid 1000, giving scale 0.515. A title that fits at 0.65 goes back to 0.65,
+     * so the fit is tested at 0.65 whatever an earlier shrink left.
      */
     private void testTitleScale() {
 
@@ -170,7 +171,7 @@ public abstract class PipMenu extends Entity {
         float w = 515;
         float wid = (m_Title.getWidth() / m_Title.scaleX);
 
-        if (m_Title.getWidth() > w) {
+        if (wid * 0.65f > w) {
             m_Title.setScale(w / wid, w / wid);
         } else
             m_Title.setScale(0.65f, 0.65f);

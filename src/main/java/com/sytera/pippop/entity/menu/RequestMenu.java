@@ -187,6 +187,7 @@ public class RequestMenu extends PipMenu {
         AVScreen.removeTouchable(m_SendBtn);
         AVScreen.removeTouchable(m_AllBtn);
         AVScreen.removeTouchable(m_Scroll);
+        AVScreen.removeUpdateable(m_Scroll);
     }
 
     private int getAmountSelected() {

@@ -265,9 +265,9 @@ public class WeeklyPrizeMenu extends PipMenu {
                 super.onClick(tX, tY);
                 // A player who is not logged in is sent to login, and nothing is posted.
                 if (inter.isLoggedIn()) {
-                    // With fewer than two friends, the generic post is used, which has no rival
-                    // name.
-                    if (m_Facebook.getFriends().length < 2) {
+                    // With fewer than two friends, or no list yet, the generic post is used, which
+                    // has no rival name.
+                    if (m_Facebook.getFriends() == null || m_Facebook.getFriends().length < 2) {
                         inter.postMessage(AVTranslation.getTranslation("weekly prize post title 0"), AVTranslation.getTranslation("weekly prize post message 0"), null, "http://share.example/game");
                     } else {
                         // yourPosition < 2 means the player ranked first, so the message names the

@@ -42,16 +42,19 @@ public class DropDownPip extends Entity{
 
             m_Sprite.setPosition(0, AVGame.getScreenHeight() / 2);
 
+            final DropDownPipAnimation sprite = m_Sprite;
             MoveTransition mt = new MoveTransition(m_Sprite);
             // Falls from half the screen height to 20 above the bottom in 0.5 s. It then squashes
-            // and reports entry.
+            // and reports entry, unless leaveScreen already sent it off during the fall.
             mt.setEnd(0, -AVGame.getScreenHeight() / 2 + 20);
             mt.setDuration(0.5f);
             mt.setOnComplete(new DelayedCode() {
                 @Override
                 public void codeToRun() {
-                    m_Sprite.land();
-                    m_Screen.notifyPipEntered();
+                    if(m_Sprite == sprite) {
+                        sprite.land();
+                        m_Screen.notifyPipEntered();
+                    }
                 }
             });
             AVScreen.addTransition(mt);

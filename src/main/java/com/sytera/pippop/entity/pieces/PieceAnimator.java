@@ -105,10 +105,10 @@ public class PieceAnimator extends Entity {
     }
 
     /**
-     * This does not change m_Type, so the multi colour cycle in update() still follows the type
-     * given at construction.
+     * m_Type follows the new type, so the multi colour cycle in update() starts or stops with it.
      */
     public void setType(int newType) {
+        m_Type = newType;
         // Removing and re-adding the children rebuilds the drawing order with the new prongs in
         // their usual place below the body.
         removeChild(m_Shadow);

@@ -74,10 +74,8 @@ public class PieceProngs extends Layer implements Tintable {
 	
 	public void setState(ProngState state)
 	{
-		m_ProngSpeed=0.4f;
-		
-		// DEFAULT cannot replace LOW_TIME, SELECTED or SPECIAL. Those states hold until some other
-		// non-DEFAULT state is set.
+		// DEFAULT cannot replace LOW_TIME, SELECTED or SPECIAL. Those states, with their speed,
+		// hold until some other non-DEFAULT state is set.
 		if(state==ProngState.DEFAULT &&(m_CurrentState==ProngState.LOW_TIME || m_CurrentState==ProngState.SELECTED || m_CurrentState==ProngState.SPECIAL))
 			return;
 		

@@ -181,8 +181,8 @@ public class TitlePip extends Entity {
                         tempBody.setScaleCenter(m_Body.getWidth() / 2, 0);
 
                         final DropDownMouth tempMouth = new DropDownMouth(m_Type, m_Colors[m_Type]);
-                        final DropDownEyes tempEyes = new DropDownEyes(m_Type, m_Colors[m_Type], m_Mouth, m_Prongs);
                         final DropDownProngs tempProngs = new DropDownProngs(m_Type, m_Colors[m_Type]);
+                        final DropDownEyes tempEyes = new DropDownEyes(m_Type, m_Colors[m_Type], tempMouth, tempProngs);
                         removeChild(m_Prongs);
                         removeChild(m_Body);
                         removeChild(m_Eyes);

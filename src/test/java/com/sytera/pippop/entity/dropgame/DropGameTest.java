@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sytera.core.AppHarness;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.menu.FinishMenu;
+import com.sytera.scene.Layer;
 
 import java.util.ArrayList;
 
@@ -49,6 +50,10 @@ public class DropGameTest
         float x = DropSteps.dropperX(m_App);
         m_App.run(0.5f);
         assertTrue(DropSteps.dropperX(m_App) != x);
+        // Untouched, the waiting pip blinks on its own, at once after a shortened interval.
+        Object eyes = AppHarness.get(AppHarness.get(AppHarness.get(DropSteps.game(m_App), "m_DropPip"), "m_Sprite"), "m_Eyes");
+        ((DropGameEyes) eyes).increaseBlinkTime();
+        assertTrue(m_App.until(() -> ((Layer) AppHarness.get(eyes, "m_Blink")).visible, 6));
 
         DropPrizes.Prize[] prizes = DropSteps.prizes(m_App);
         int energy = Settings.energy;

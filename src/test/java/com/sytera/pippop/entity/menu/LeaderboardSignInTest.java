@@ -11,8 +11,11 @@ import com.sytera.pippop.LoginSteps;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.menu.components.LeaderboardSlot;
 import com.sytera.scene.Layer;
+import com.sytera.translations.AVTranslation;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,9 +40,14 @@ public class LeaderboardSignInTest
     }
 
     @Test
-    public void signInRowAfterGuestPlay()
+    @SuppressWarnings("unchecked")
+    public void signInRowAfterGuestPlay() throws Exception
     {
         m_App.start();
+        // A sign-in text too wide for the row is shrunk to fit it.
+        Field texts = AVTranslation.class.getDeclaredField("s_Texts");
+        texts.setAccessible(true);
+        ((Map<String, String[]>) texts.get(null)).get("SIGN IN")[0] = "SIGN IN WITH FACEBOOK TO PLAY WITH FRIENDS";
         m_App.tapText("GUEST PLAY");
         Settings.lastDailyPipTime = System.currentTimeMillis();
         LoginSteps.close(m_App);
@@ -54,6 +62,7 @@ public class LeaderboardSignInTest
         {
             row = (Boolean) AppHarness.get(slot, "m_Login") && !(Boolean) AppHarness.get(slot, "m_Invite") ? slot : row;
         }
+        assertTrue(((Layer) AppHarness.get(row, "m_SignIn")).getWidth() <= 430);
         m_App.tap((Layer) AppHarness.get(row, "m_Back"));
         assertTrue(m_App.until(() -> LoginSteps.menu(m_App) instanceof DailyPipSelector, 6));
         m_App.run(3);

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sytera.core.AppHarness;
 import com.sytera.facebook.FacebookInterface;
 import com.sytera.facebook.FacebookUser;
 import com.sytera.pippop.PipPopGame;
 import com.sytera.pippop.Settings;
+import com.sytera.pippop.entity.PipButtonNarrow;
 import com.sytera.pippop.entity.SparkleLayer;
 import com.sytera.pippop.screens.MenuDriver;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,6 +90,15 @@ public class WeeklyPrizeTest
         assertRank(board(100, 300, 200), "3", "+5", "BOB", "Position 2");
         // Alone: first prize of 5 and the invite text.
         assertRank(board(100), "1", "+5", "Share your result and invite friends!");
+
+        // Signed in with no friends list yet: SHARE posts the plain weekly message.
+        List<String> posted = new ArrayList<String>();
+        FacebookInterface fb = (FacebookInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { FacebookInterface.class },
+                (proxy, method, args) -> method.getName().equals("postMessage") ? posted.add((String) args[0])
+                        : method.getName().equals("isLoggedIn") ? Boolean.TRUE : method.getName().equals("getUserId") ? "me" : null);
+        WeeklyPrizeMenu menu = new WeeklyPrizeMenu(m_Menus.screen(), 0, 1000, fb, new SparkleLayer(), m_Menus.app.game());
+        ((PipButtonNarrow) AppHarness.get(menu, "m_ShareBtn")).onClick(0, 0);
+        assertEquals(Arrays.asList("Weekly challenge"), posted);
     }
 
     private void assertRank(FacebookUser[] board, String... shown)

@@ -60,7 +60,7 @@ public class DailyRadial extends Entity implements Updateable {
         AVColor c = Piece.getTypeColor(m_CurrentPip).copy();
         c.a = 0.4f;
         TintTransition tt = new TintTransition(m_Top);
-        tt.setStartTint(1, 1, 1, 1);
+        tt.setStartTint(1, 1, 1, 0.4f);
         tt.setEndTint(c);
         tt.setDuration(1);
         AVScreen.addTransition(tt);
@@ -69,7 +69,7 @@ public class DailyRadial extends Entity implements Updateable {
         c = c.copy();
         c.a = 0.6f;
         TintTransition tt1 = new TintTransition(m_Base);
-        tt1.setStartTint(1, 1, 1, 1);
+        tt1.setStartTint(1, 1, 1, 0.6f);
         tt1.setEndTint(c);
         tt1.setDuration(1);
         AVScreen.addTransition(tt1);

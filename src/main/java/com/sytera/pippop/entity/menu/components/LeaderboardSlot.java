@@ -98,7 +98,6 @@ public class LeaderboardSlot extends Entity implements Touchable {
 				m_Get20.visible = false;
 
 				m_CanChange = true;
-				m_SignIn = new AVTextObject(Assets.font, AVTranslation.getTranslation("SIGN IN"));
 			} else {
 				m_SignIn = new AVTextObject(Assets.font, AVTranslation.getTranslation("invite friends"));
 				m_SignIn.setScale(0.6f, 0.6f);

@@ -31,6 +31,7 @@ public class PipBoosterCircle extends Entity implements Touchable
         // The old icon is removed first so the slot never shows two icons.
         if (m_Icon != null)
             removeChild(m_Icon);
+        m_Icon = null;
 
         // -1 means an empty slot. The icon name uses type + 1 padded to two digits: type 0 gives
         // "buttonBooster01" and type 9 gives "buttonBooster10".
@@ -74,6 +75,7 @@ public class PipBoosterCircle extends Entity implements Touchable
         {
             AVSound.getSoundPlayer().playSound(0);
             removeChild(m_Icon);
+            m_Icon = null;
         }
     }
 

@@ -26,7 +26,7 @@ public class TowerEyes extends Layer {
     /**
      * Pupils keep these constructor positions; update() never moves them.
      */
-    private Point[] m_LeftPupilPosition = {new Point(-42, 30), new Point(-42, 32), new Point(-47, 29), new Point(-39, 31), new Point(-42, 22), new Point(-48, 25), new Point(-47, 25), new Point(-37, -14)};
+    private Point[] m_LeftPupilPosition = {new Point(-42, 30), new Point(-42, 32), new Point(-47, 29), new Point(-39, 31), new Point(-42, 22), new Point(-48, 25), new Point(-47, 25), new Point(-37, 14)};
     private Point[] m_RightPupilPosition = {new Point(31, 30), new Point(31, 32), new Point(33, 29), new Point(27, 29), new Point(32, 22), new Point(36, 26), new Point(33, 26), new Point(27, 15)};
     private int m_BlinkInterval = 50;
     private Point[] m_Offsets = {new Point(0, 45), new Point(0, 50), new Point(0, 48), new Point(0, 50), new Point(0, 35), new Point(0, 38), new Point(0, 40), new Point(0, 40)};

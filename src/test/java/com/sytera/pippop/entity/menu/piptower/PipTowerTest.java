@@ -9,6 +9,7 @@ import com.sytera.core.AppHarness;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.menu.AfterRound;
 import com.sytera.pippop.entity.menu.BoosterMenu;
+import com.sytera.pippop.entity.menuDropper.DropDownPip;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,5 +68,13 @@ public class PipTowerTest
         AfterRound.tapButton(m_App, AppHarness.get(m_App.screen(), "m_Tower"), "m_Topper");
         assertTrue(m_App.until(() -> AfterRound.menu(m_App) instanceof BoosterMenu, 3));
         assertNull(AppHarness.get(m_App.screen(), "m_Tower"));
+
+        // A menu pip sent off during its drop neither lands nor reports its entry.
+        DropDownPip pip = (DropDownPip) AppHarness.get(m_App.screen(), "m_Pip");
+        pip.leaveScreen();
+        pip.enterScreen();
+        pip.leaveScreen();
+        m_App.run(2);
+        assertEquals(new ArrayList<String>(), m_App.errors());
     }
 }
