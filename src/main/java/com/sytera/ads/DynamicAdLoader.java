@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -97,6 +98,8 @@ public class DynamicAdLoader {
 			Slot slot = new Slot();
 			slot.adurl = target;
 			slot.slotid = slotid;
+			slots.slots = Arrays.copyOf(slots.slots, slots.slots.length + 1);
+			slots.slots[slots.slots.length - 1] = slot;
 			Texture t = new Texture(Gdx.files.local(imgLocation+".png"));
 			textures.put(slotid, t);
 		}

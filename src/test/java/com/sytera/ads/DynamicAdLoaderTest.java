@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.badlogic.gdx.Gdx;
 import com.sytera.core.AppHarness;
 
 import java.io.File;
@@ -60,5 +61,11 @@ public class DynamicAdLoaderTest
         assertEquals("http://shop", DynamicAdLoader.getLink("shop"));
         assertEquals("http://two", DynamicAdLoader.getLink("menu2"));
         assertNotNull(DynamicAdLoader.getTexture("shop"));
+
+        // A default registered from a local image is what the rotation hands out when no slot of its own is loaded.
+        Gdx.files.local("level.png").writeBytes(Gdx.files.internal("data/graphics/png/menu.png").readBytes(), false);
+        DynamicAdLoader.addDefault("level1", "level", "http://level");
+        assertEquals("http://level", DynamicAdLoader.getSlot("level").adurl);
+        assertNotNull(DynamicAdLoader.getTexture("level1"));
     }
 }
