@@ -98,13 +98,20 @@ public class DynamicAdLoader {
 			Slot slot = new Slot();
 			slot.adurl = target;
 			slot.slotid = slotid;
-			slots.slots = Arrays.copyOf(slots.slots, slots.slots.length + 1);
-			slots.slots[slots.slots.length - 1] = slot;
+			addSlot(slot);
 			Texture t = new Texture(Gdx.files.local(imgLocation+".png"));
 			textures.put(slotid, t);
 		}
 	}
 	
+	/**
+	 * Appends a slot to the loaded ones; getSlot has made sure the array exists.
+	 */
+	private static void addSlot(Slot slot) {
+		slots.slots = Arrays.copyOf(slots.slots, slots.slots.length + 1);
+		slots.slots[slots.slots.length - 1] = slot;
+	}
+
 	public static Texture getTexture(String slotid){
 		return textures.get(slotid); 
 	}
@@ -287,11 +294,7 @@ public class DynamicAdLoader {
 
 	public static void addDefault(Slot menu1) {
 		if(getSlot(menu1.slotid)==null){
-		Slot[] tS = new Slot[slots.slots.length + 1];
-		for(int i = 0 ; i<slots.slots.length; i++)
-				tS[i] = slots.slots[i];
-		tS[slots.slots.length] = menu1;
-		slots.slots = tS;
+		addSlot(menu1);
 	
 		Texture t = new Texture(Gdx.files.internal(menu1.imgurl));
 		textures.put(menu1.slotid, t);

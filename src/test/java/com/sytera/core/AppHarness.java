@@ -14,11 +14,13 @@ import com.sytera.scene.buttons.ScaleButton;
 import com.sytera.math.Point;
 import com.sytera.scene.text.AVTextObject;
 import com.sytera.scene.text.AVWrappingGlowTextObject;
+import com.sytera.translations.AVTranslation;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -336,6 +338,22 @@ public class AppHarness
         MotionEvent e = MotionEvent.obtain(now, now, action, AVGame.convertGameXToScreenX(x), AVGame.convertGameYToScreenY(y), 0);
         m_Graphics.getView().dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Replaces the first language's text for a translation key, as a longer translation would read. */
+    @SuppressWarnings("unchecked")
+    public static void translate(String key, String text)
+    {
+        try
+        {
+            Field f = AVTranslation.class.getDeclaredField("s_Texts");
+            f.setAccessible(true);
+            ((Map<String, String[]>) f.get(null)).get(key)[0] = text;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Object get(Object target, String name)

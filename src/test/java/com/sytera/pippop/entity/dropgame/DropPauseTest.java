@@ -10,10 +10,7 @@ import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.menu.PauseMenu;
 import com.sytera.pippop.entity.menu.PipMenu;
 import com.sytera.scene.Layer;
-import com.sytera.translations.AVTranslation;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,16 +32,13 @@ public class DropPauseTest
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void pauseFreezesAndResumeReturns() throws Exception
     {
         m_App.start();
         DropSteps.toBoosters(m_App);
         Settings.playedDailyDrop = false;
         // A "TAP TO DROP!" text too wide for the screen is shrunk to fit, not grown.
-        Field texts = AVTranslation.class.getDeclaredField("s_Texts");
-        texts.setAccessible(true);
-        ((Map<String, String[]>) texts.get(null)).get("TAP TO DROP!")[0] = "TAP ANYWHERE ON THE BOARD TO DROP YOUR PIP NOW!";
+        AppHarness.translate("TAP TO DROP!", "TAP ANYWHERE ON THE BOARD TO DROP YOUR PIP NOW!");
         DropSteps.tapDropButton(m_App);
         Layer dropText = m_App.findText("TAP ANYWHERE ON THE BOARD TO DROP YOUR PIP NOW!");
         assertTrue(dropText.getWidth() <= AVGame.getScreenWidth() - 50);

@@ -11,11 +11,8 @@ import com.sytera.pippop.LoginSteps;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.menu.components.LeaderboardSlot;
 import com.sytera.scene.Layer;
-import com.sytera.translations.AVTranslation;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,14 +37,11 @@ public class LeaderboardSignInTest
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void signInRowAfterGuestPlay() throws Exception
+    public void signInRowAfterGuestPlay()
     {
         m_App.start();
         // A sign-in text too wide for the row is shrunk to fit it.
-        Field texts = AVTranslation.class.getDeclaredField("s_Texts");
-        texts.setAccessible(true);
-        ((Map<String, String[]>) texts.get(null)).get("SIGN IN")[0] = "SIGN IN WITH FACEBOOK TO PLAY WITH FRIENDS";
+        AppHarness.translate("SIGN IN", "SIGN IN WITH FACEBOOK TO PLAY WITH FRIENDS");
         m_App.tapText("GUEST PLAY");
         Settings.lastDailyPipTime = System.currentTimeMillis();
         LoginSteps.close(m_App);
