@@ -6,7 +6,7 @@ import com.sytera.scene.Touchable;
 import com.sytera.texture.AVTextureRegion;
 
 /**
- * An on/off switch (bottom-left at the button's origin) showing regionA when off and regionB when
+ * An on/off switch (bottom-left at the button's origin) showing offRegion when off and onRegion when
  * on. Each tap flips the state, swaps the picture and reports the new state to onToggle.
  */
 public abstract class ToggleButton extends Entity implements Touchable
@@ -16,12 +16,12 @@ public abstract class ToggleButton extends Entity implements Touchable
     private final AVSprite m_Sprite;
     private boolean m_On;
 
-    public ToggleButton(AVTextureRegion regionA, AVTextureRegion regionB, boolean isOn)
+    public ToggleButton(AVTextureRegion offRegion, AVTextureRegion onRegion, boolean isOn)
     {
-        m_OffRegion = regionA;
-        m_OnRegion = regionB;
+        m_OffRegion = offRegion;
+        m_OnRegion = onRegion;
         m_On = isOn;
-        m_Sprite = new AVSprite(isOn ? regionB : regionA);
+        m_Sprite = new AVSprite(isOn ? onRegion : offRegion);
         addChild(m_Sprite);
     }
 

@@ -1,7 +1,6 @@
 package com.sytera.scene.text;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
@@ -51,12 +50,10 @@ public class AVFont {
     }
 
     private void readXML(String xmlFile, int padding) {
-        FileHandle handle = Gdx.files.internal(xmlFile);
+        String xml = Gdx.files.internal(xmlFile).readString();
 
-        String xml = handle.readString();
-
-        XmlReader xmlString = new XmlReader();
-        XmlReader.Element root = xmlString.parse(xml);
+        XmlReader reader = new XmlReader();
+        XmlReader.Element root = reader.parse(xml);
 
         XmlReader.Element chars = root.getChildByName("chars");
         Array<XmlReader.Element> subTextures = chars.getChildrenByName("char");
