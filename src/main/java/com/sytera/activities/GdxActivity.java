@@ -160,16 +160,16 @@ public abstract class GdxActivity extends AndroidApplication implements AndroidA
 
 				try {
 					URL copyurl = new URL(serverLocation);
-					InputStream outputFile = copyurl.openStream();
+					InputStream input = copyurl.openStream();
 					FileOutputStream out = openFileOutput(localLocation,
 							MODE_PRIVATE);
 
 					int c;
 					// Copies one byte per read until the stream reports end (-1).
-					while ((c = outputFile.read()) != -1) {
+					while ((c = input.read()) != -1) {
 						out.write(c);
 					}
-					outputFile.close();
+					input.close();
 					out.close();
 				} catch (Exception e) {
 

@@ -241,17 +241,17 @@ public class DynamicAdLoader {
 
 		if (copier == null) {
 
-			File inputFile = new File(localLocation);
+			File localFile = new File(localLocation);
 
 			URL copyurl = new URL(serverLocation);
-			InputStream outputFile = copyurl.openStream();
-			FileOutputStream out = new FileOutputStream(inputFile);
+			InputStream input = copyurl.openStream();
+			FileOutputStream out = new FileOutputStream(localFile);
 
 			int c;
-			while ((c = outputFile.read()) != -1) {
+			while ((c = input.read()) != -1) {
 				out.write(c);
 			}
-			outputFile.close();
+			input.close();
 			out.close();
 
 		} else {
@@ -292,12 +292,12 @@ public class DynamicAdLoader {
 		
 	}
 
-	public static void addDefault(Slot menu1) {
-		if(getSlot(menu1.slotid)==null){
-		addSlot(menu1);
+	public static void addDefault(Slot slot) {
+		if(getSlot(slot.slotid)==null){
+		addSlot(slot);
 	
-		Texture t = new Texture(Gdx.files.internal(menu1.imgurl));
-		textures.put(menu1.slotid, t);
+		Texture t = new Texture(Gdx.files.internal(slot.imgurl));
+		textures.put(slot.slotid, t);
 		}
 		
 	}

@@ -95,7 +95,7 @@ public abstract class AVGame implements ApplicationListener, InputProcessor
      */
     public static float convertGameXToScreenX(float xPos)
     {
-        return ((xPos + (SCREEN_WIDTH / 2f)) / (float)SCREEN_WIDTH) * ((float)ACTUAL_SCREEN_WIDTH);
+        return ((xPos + (SCREEN_WIDTH / 2f)) / SCREEN_WIDTH) * ACTUAL_SCREEN_WIDTH;
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class AVGame implements ApplicationListener, InputProcessor
      */
     public static float convertGameYToScreenY(float yPos)
     {
-        return (((yPos * -1.f) + (SCREEN_HEIGHT / 2f)) / (float)SCREEN_HEIGHT) * ((float)ACTUAL_SCREEN_HEIGHT);
+        return (((yPos * -1.f) + (SCREEN_HEIGHT / 2f)) / SCREEN_HEIGHT) * ACTUAL_SCREEN_HEIGHT;
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class AVGame implements ApplicationListener, InputProcessor
 	        // SCREEN_WIDTH = (int)(1920*0.667) = 1280.
 	        SCREEN_HEIGHT = 720;	
 	        float sizeRatio = getSizeRatio();	
-	        SCREEN_WIDTH = (int)((float)width * sizeRatio);
+	        SCREEN_WIDTH = (int)(width * sizeRatio);
         }
         else
         {
@@ -145,7 +145,7 @@ public abstract class AVGame implements ApplicationListener, InputProcessor
 	        // (int)(1920*0.667) = 1280.
 	        SCREEN_WIDTH = 720;	
 	        float sizeRatio = getSizeRatio();	
-	        SCREEN_HEIGHT = (int)((float)height * sizeRatio);        	
+	        SCREEN_HEIGHT = (int)(height * sizeRatio);        	
         }
     }
 
@@ -155,16 +155,16 @@ public abstract class AVGame implements ApplicationListener, InputProcessor
      */
     public static float getSizeRatio()
     {
-    	float heightRatio;
+    	float sizeRatio;
 		if (m_Landscape)
 		{
-			heightRatio = (float)1280 / (float)ACTUAL_SCREEN_HEIGHT;
+			sizeRatio = 1280 / (float)ACTUAL_SCREEN_HEIGHT;
 		}
 		else
 		{
-        	heightRatio = 720 / (float)ACTUAL_SCREEN_WIDTH;
+        	sizeRatio = 720 / (float)ACTUAL_SCREEN_WIDTH;
 		}
-    	return heightRatio;
+    	return sizeRatio;
     }
 
     public AndroidActivityBase getBase()

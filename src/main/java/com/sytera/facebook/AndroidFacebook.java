@@ -121,8 +121,8 @@ public class AndroidFacebook implements FacebookInterface
             String requestIdParam = intentUri.getQueryParameter("request_ids");
             if (requestIdParam != null)
             {
-                String array[] = requestIdParam.split(",");
-        		m_RequestId = array[0];
+                String requestIds[] = requestIdParam.split(",");
+        		m_RequestId = requestIds[0];
             }
         }
     }
@@ -191,7 +191,7 @@ public class AndroidFacebook implements FacebookInterface
           public void run()
           {
         	  Session session = Session.getActiveSession();
-              Request friendDevicesGraphPathRequest = Request.newGraphPathRequest(session, "me/friends",
+              Request friendsRequest = Request.newGraphPathRequest(session, "me/friends",
                   new Request.Callback()
                   {
                       public void onCompleted(Response response)
@@ -203,14 +203,14 @@ public class AndroidFacebook implements FacebookInterface
                           }
                           else
                           {                              
-                              JSONArray scoreArray = (JSONArray)response.getGraphObject().getProperty("data");
+                              JSONArray friendArray = (JSONArray)response.getGraphObject().getProperty("data");
                               // the last slot is kept for the current user
-                              m_Friends = new FacebookUser[scoreArray.length()+1];
-                              for(int i =0; i < scoreArray.length(); i++)
+                              m_Friends = new FacebookUser[friendArray.length()+1];
+                              for(int i =0; i < friendArray.length(); i++)
                               {
                             	  try
                                   {
-                            		  JSONObject data = (JSONObject)scoreArray.get(i); 
+                            		  JSONObject data = (JSONObject)friendArray.get(i); 
                             		  String name = (String) data.get("name");
                                       // Friends always start with score 0 here. Only the current
                                       // user's score is updated, by postScore.
@@ -235,7 +235,7 @@ public class AndroidFacebook implements FacebookInterface
                           }
                       }
                   });
-              friendDevicesGraphPathRequest.executeAsync();
+              friendsRequest.executeAsync();
           }
         });
         
@@ -433,9 +433,9 @@ public class AndroidFacebook implements FacebookInterface
 	  						  {
 	  							   String[] invites = to.split(",");
 	  							   List<String> invited = new ArrayList<String>();
-	  								for (String key: invites)
+	  								for (String id: invites)
 	  								{
-	  									invited.add(key);
+	  									invited.add(id);
 	  								}
 	  						  
 	  							triggerInviteEvent(invited);
