@@ -35,10 +35,8 @@ public class AVActivity extends GdxActivity {
 
 	@Override
 	protected AVGame getGame() {
-		AVGame g = new PipPopGame(this, AVGame.Platform.ANDROID, new AVSoundPlayer(
+		return new PipPopGame(this, AVGame.Platform.ANDROID, new AVSoundPlayer(
 				this));
-
-		return g;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.sytera.scene.transitions.StringDelayedCode;
 import com.sytera.sound.SoundPlayerInterface;
 import com.sytera.translations.AVTranslation;
 import com.sytera.utils.AVDebug;
+import com.badlogic.gdx.Input;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -111,8 +112,7 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
             @Override
             public void codeToRun() {
                 if (Settings.unreadMessages) {
-                    // 28 is the new-mail sound loaded in loadSounds.
-                    AVSound.getSoundPlayer().playSound(28);
+                    AVSound.getSoundPlayer().playSound(AVSound.NEW_MAIL);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
 
         GridUtility.testWeeklyReset();
 
-        m_SoundPlayer.startMusic(1);
+        m_SoundPlayer.startMusic(AVSound.MENU_MUSIC);
         // The shared player must be set before any screen runs, because resume plays sounds
         // through AVSound.
         AVSound.setSoundPlayer(m_SoundPlayer);
@@ -246,42 +246,42 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
 
     private void loadSounds() {
 
-        // Music and sound slot numbers are used as literals elsewhere, e.g. music 1 in
-        // getStartScreen and sound 28 in resume. Renumbering them changes what those calls play.
-        m_SoundPlayer.loadBGM(0, new String[]{
+        // Music and sound slot numbers are the AVSound ids that every other call plays by, e.g.
+        // MENU_MUSIC in getStartScreen. Loading a file under another id changes what those calls play.
+        m_SoundPlayer.loadBGM(AVSound.GAME_MUSIC, new String[]{
                 "data/music/musicGameplayLoop.mp3"
         }, true);
-        m_SoundPlayer.loadBGM(1, new String[]{
+        m_SoundPlayer.loadBGM(AVSound.MENU_MUSIC, new String[]{
                 "data/music/musicMenuLoop.mp3"
         }, true);
-        m_SoundPlayer.loadBGM(3, new String[]{
+        m_SoundPlayer.loadBGM(AVSound.MUSIC_VOL_MUSIC, new String[]{
                 "data/music/sliderMusicVolumeLoop.mp3"
         }, true);
-        m_SoundPlayer.loadBGM(2, new String[]{
+        m_SoundPlayer.loadBGM(AVSound.SFX_VOL_MUSIC, new String[]{
                 "data/music/sliderEffectsVolumeLoop.mp3"
         }, true);
-        m_SoundPlayer.loadBGM(4, new String[]{
+        m_SoundPlayer.loadBGM(AVSound.FANFARE_MUSIC, new String[]{
                 "data/music/musicFanfare.mp3"
         }, true);
 
-        // When the fanfare (4) ends, the menu loop (1) starts again.
-        m_SoundPlayer.setMusicComplete(4, new DelayedCode() {
+        // When the fanfare ends, the menu loop starts again.
+        m_SoundPlayer.setMusicComplete(AVSound.FANFARE_MUSIC, new DelayedCode() {
             @Override
             public void codeToRun() {
-                m_SoundPlayer.startMusic(1);
+                m_SoundPlayer.startMusic(AVSound.MENU_MUSIC);
             }
         });
 
-        m_SoundPlayer.loadSound(0, new String[]{
+        m_SoundPlayer.loadSound(AVSound.BUTTON_PRESS, new String[]{
                 "data/sfx/buttonPress.mp3"
         });
-        m_SoundPlayer.loadSound(2, new String[]{
+        m_SoundPlayer.loadSound(AVSound.MENU_CLOSE, new String[]{
                 "data/sfx/menuClose.mp3"
         });
-        m_SoundPlayer.loadSound(1, new String[]{
+        m_SoundPlayer.loadSound(AVSound.MENU_OPEN, new String[]{
                 "data/sfx/menuOpen.mp3"
         });
-        m_SoundPlayer.loadSound(3, new String[]{
+        m_SoundPlayer.loadSound(AVSound.PEG_HIT, new String[]{
                 "data/sfx/pegHit01.mp3",
                 "data/sfx/pegHit02.mp3",
                 "data/sfx/pegHit03.mp3",
@@ -291,7 +291,7 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
                 "data/sfx/pegHit07.mp3",
                 "data/sfx/pegHit08.mp3"
         });
-        m_SoundPlayer.loadSound(4, new String[]{
+        m_SoundPlayer.loadSound(AVSound.POP, new String[]{
                 "data/sfx/pop01.mp3",
                 "data/sfx/pop02.mp3",
                 "data/sfx/pop03.mp3",
@@ -313,7 +313,7 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
                 "data/sfx/pop19.mp3",
                 "data/sfx/pop20.mp3"
         });
-        m_SoundPlayer.loadSound(5, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SPECIAL_CREATED, new String[]{
                 "data/sfx/specialCreated01.mp3",
                 "data/sfx/specialCreated02.mp3",
                 "data/sfx/specialCreated03.mp3",
@@ -323,16 +323,16 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
                 "data/sfx/specialCreated07.mp3",
                 "data/sfx/specialCreated08.mp3"
         });
-        m_SoundPlayer.loadSound(6, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SWAP_BAD, new String[]{
                 "data/sfx/swapBad.mp3"
         });
-        m_SoundPlayer.loadSound(7, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SWAP_GOOD, new String[]{
                 "data/sfx/swapGood.mp3"
         });
-        m_SoundPlayer.loadSound(8, new String[]{
+        m_SoundPlayer.loadSound(AVSound.TIME_ALERT, new String[]{
                 "data/sfx/timeAlert.mp3"
         });
-        m_SoundPlayer.loadSound(9, new String[]{
+        m_SoundPlayer.loadSound(AVSound.PEG_SHOUT, new String[]{
                 "data/sfx/pegShout01.mp3",
                 "data/sfx/pegShout02.mp3",
                 "data/sfx/pegShout03.mp3",
@@ -340,42 +340,42 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
                 "data/sfx/pegShout05.mp3",
                 "data/sfx/pegShout06.mp3"
         });
-        m_SoundPlayer.loadSound(10, new String[]{
+        m_SoundPlayer.loadSound(AVSound.PRIZE_LAUGH, new String[]{
                 "data/sfx/prizeLaugh01.mp3"
         });
-        m_SoundPlayer.loadSound(11, new String[]{
+        m_SoundPlayer.loadSound(AVSound.DROP_SHOUT, new String[]{
                 "data/sfx/dropShout01.mp3"
         });
-        m_SoundPlayer.loadSound(12, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SPECIAL_LINE, new String[]{
                 "data/sfx/specialLine.mp3"
         });
-        m_SoundPlayer.loadSound(13, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SPECIAL_BOMB, new String[]{
                 "data/sfx/specialBomb.mp3"
         });
-        m_SoundPlayer.loadSound(14, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SPECIAL_RAINBOW, new String[]{
                 "data/sfx/specialRainbow.mp3"
         });
-        m_SoundPlayer.loadSound(15, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SWAP_HINT, new String[]{
                 "data/sfx/swapHint01.mp3",
                 "data/sfx/swapHint02.mp3"
         });
-        m_SoundPlayer.loadSound(16, new String[]{
+        m_SoundPlayer.loadSound(AVSound.SWAP_HINT_RANDOM, new String[]{
                 "data/sfx/swapHintRandom01.mp3",
                 "data/sfx/swapHintRandom02.mp3",
                 "data/sfx/swapHintRandom03.mp3",
                 "data/sfx/swapHintRandom04.mp3",
                 "data/sfx/swapHintRandom05.mp3"
         });
-        m_SoundPlayer.loadSound(17, new String[]{
+        m_SoundPlayer.loadSound(AVSound.READY, new String[]{
                 "data/sfx/startReady.mp3"
         });
-        m_SoundPlayer.loadSound(18, new String[]{
+        m_SoundPlayer.loadSound(AVSound.GO, new String[]{
                 "data/sfx/startGo.mp3"
         });
-        m_SoundPlayer.loadSound(19, new String[]{
+        m_SoundPlayer.loadSound(AVSound.HURRY_UP, new String[]{
                 "data/sfx/timeHurryUp.mp3"
         });
-        m_SoundPlayer.loadSound(20, new String[]{
+        m_SoundPlayer.loadSound(AVSound.WELCOME, new String[]{
                 "data/sfx/greet01.mp3",
                 "data/sfx/greet02.mp3",
                 "data/sfx/greet03.mp3",
@@ -384,36 +384,36 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
                 "data/sfx/greet06.mp3",
                 "data/sfx/greet07.mp3"
         });
-        m_SoundPlayer.loadSound(21, new String[]{
+        m_SoundPlayer.loadSound(AVSound.RETURN, new String[]{
                 "data/sfx/return01.mp3",
                 "data/sfx/return02.mp3",
                 "data/sfx/return03.mp3",
                 "data/sfx/return04.mp3"
         });
-        m_SoundPlayer.loadSound(22, new String[]{
+        m_SoundPlayer.loadSound(AVSound.HIGH_SCORE, new String[]{
                 "data/sfx/menuNewHighscore.mp3"
         });
-        m_SoundPlayer.loadSound(23, new String[]{
+        m_SoundPlayer.loadSound(AVSound.TIME_UP, new String[]{
                 "data/sfx/messageTimeUp.mp3"
         });
-        m_SoundPlayer.loadSound(24, new String[]{
+        m_SoundPlayer.loadSound(AVSound.NO_MOVES, new String[]{
                 "data/sfx/messageNoMoves.mp3"
         });
-        m_SoundPlayer.loadSound(25, new String[]{
+        m_SoundPlayer.loadSound(AVSound.LAST_POP, new String[]{
                 "data/sfx/messageLastPop.mp3"
         });
-        m_SoundPlayer.loadSound(26, new String[]{
+        m_SoundPlayer.loadSound(AVSound.TADA, new String[]{
                 "data/sfx/luckyTada.mp3"
         });
-        m_SoundPlayer.loadSound(27, new String[]{
+        m_SoundPlayer.loadSound(AVSound.LEVEL_UP, new String[]{
                 "data/sfx/menuLevelUp.mp3"
         });
-        m_SoundPlayer.loadSound(28, new String[]{
+        m_SoundPlayer.loadSound(AVSound.NEW_MAIL, new String[]{
                 "data/sfx/menuNewMail.mp3"
         });
-        // Greetings (20) and returns (21) pick a random file from their set.
-        m_SoundPlayer.setSoundPlayMode(20, SoundPlayerInterface.AVPlayMode.RANDOM);
-        m_SoundPlayer.setSoundPlayMode(21, SoundPlayerInterface.AVPlayMode.RANDOM);
+        // Greetings and returns pick a random file from their set.
+        m_SoundPlayer.setSoundPlayMode(AVSound.WELCOME, SoundPlayerInterface.AVPlayMode.RANDOM);
+        m_SoundPlayer.setSoundPlayMode(AVSound.RETURN, SoundPlayerInterface.AVPlayMode.RANDOM);
 
     }
 
@@ -454,8 +454,7 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
     @Override
     public boolean keyDown(int keycode) {
 
-        // 4 is the Android back key
-        if (keycode == 4) {
+        if (keycode == Input.Keys.BACK) {
             m_Screen.backPressed();
         }
         // Returning false leaves the key event unconsumed.
@@ -521,10 +520,9 @@ public class PipPopGame extends AVGame implements InAppCallback, LoadHandler {
 
         getBase().getNativeControlManager().addNotification(d, AVTranslation.getTranslation("come back title"), AVTranslation.getTranslation("come back message"), COME_BACK_NOTIFICATION_ID);
 
-        int weekday = 2;
         // The result keeps the current time of day, so the hour, minute and second are set below;
         // milliseconds are left as they are.
-        c = nextDayOfWeek(weekday);
+        c = nextDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.HOUR_OF_DAY,10);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** BACK reaches the screen, which does nothing with it; neither it nor DEL closes the app (A6). */
+/** BACK reaches the screen, which does nothing with it; neither it nor DEL closes the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BackKeyTest

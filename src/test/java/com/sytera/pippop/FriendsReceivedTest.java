@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A7: friends arriving from the sign-in service get their server scores, ranked, and set the next reset. */
+/** Friends arriving from the sign-in service get their server scores, ranked, and set the next reset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FriendsReceivedTest

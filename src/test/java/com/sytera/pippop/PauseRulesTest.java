@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Rules of the pause (A3): no alerts with notifications off and no save on the title screen;
+ * Rules of the pause: no alerts with notifications off and no save on the title screen;
  * the energy alert only below full energy and more than 30 s away; Monday is 1 to 7 days ahead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The app paused during a round (A3) saves, schedules the energy, come-back and Monday alerts, and
- * pauses the round; back within the hour (A2) the alerts are gone and the pause menu is up, its
+ * The app paused during a round saves, schedules the energy, come-back and Monday alerts, and
+ * pauses the round; back within the hour the alerts are gone and the pause menu is up, its
  * RULES returning to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Back after more than an hour (A2): the week and the daily drop are reset when due, the paused
+ * Back after more than an hour: the week and the daily drop are reset when due, the paused
  * round is dropped for a fresh game screen, the alerts are cleared and the messages checked.
  */
 @RunWith(RobolectricTestRunner.class)

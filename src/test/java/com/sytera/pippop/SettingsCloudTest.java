@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-/** B5's rules in Settings.setDataFromCloud: replace a newer save of this install, merge another's. */
+/** The rules in Settings.setDataFromCloud: replace a newer save of this install, merge another's. */
 public class SettingsCloudTest
 {
     @Before

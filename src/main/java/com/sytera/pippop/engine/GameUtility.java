@@ -94,7 +94,7 @@ public class GameUtility {
         if ( Settings.energyTime > curTime ) {
 
             int seconds = (int) ( ( Settings.energyTime - curTime ) / 1000 );
-            int mins = (int) ( seconds / 60 );
+            int mins = seconds / 60;
             seconds -= mins * 60;
 
             s = mins + ":" + ( seconds < 10 ? "0" : "" ) + seconds;

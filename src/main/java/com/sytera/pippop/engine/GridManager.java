@@ -267,15 +267,15 @@ public class GridManager extends Entity {
         }
 
         if (message == Message.GO) {
-            AVSound.getSoundPlayer().playSound(18);
+            AVSound.getSoundPlayer().playSound(AVSound.GO);
         } else if (message == Message.READY) {
-            AVSound.getSoundPlayer().playSound(17);
+            AVSound.getSoundPlayer().playSound(AVSound.READY);
         } else if (message == Message.TIME_UP) {
-            AVSound.getSoundPlayer().playSound(23);
+            AVSound.getSoundPlayer().playSound(AVSound.TIME_UP);
         } else if (message == Message.OUT_OF_MOVES) {
-            AVSound.getSoundPlayer().playSound(24);
+            AVSound.getSoundPlayer().playSound(AVSound.NO_MOVES);
         } else if (message == Message.LAST_POP) {
-            AVSound.getSoundPlayer().playSound(25);
+            AVSound.getSoundPlayer().playSound(AVSound.LAST_POP);
         }
 
         CodeOnEndOfTransition cd = new CodeOnEndOfTransition(new DelayedCode() {
@@ -485,11 +485,11 @@ public class GridManager extends Entity {
                         }
                     }
                 }
-            AVSound.getSoundPlayer().playSound(14);
+            AVSound.getSoundPlayer().playSound(AVSound.SPECIAL_RAINBOW);
         } else if (m_Pieces[special.x][special.y].getSpecialType() == Piece.SpecialType.LINE) {
-            AVSound.getSoundPlayer().playSound(12);
+            AVSound.getSoundPlayer().playSound(AVSound.SPECIAL_LINE);
         } else if (m_Pieces[special.x][special.y].getSpecialType() == Piece.SpecialType.BOMB) {
-            AVSound.getSoundPlayer().playSound(13);
+            AVSound.getSoundPlayer().playSound(AVSound.SPECIAL_BOMB);
         }
         Set<GridPos> specialTriggered;
         if (specialMatch == SpecialFinder.SpecialMatch.CLEARER) {
@@ -641,9 +641,9 @@ public class GridManager extends Entity {
             final Piece p2 = m_Pieces[x2][y2];
             if (p1 != null && p2 != null) {
                 if (!movingBack)
-                    AVSound.getSoundPlayer().playSound(7);
+                    AVSound.getSoundPlayer().playSound(AVSound.SWAP_GOOD);
                 else
-                    AVSound.getSoundPlayer().playSound(6);
+                    AVSound.getSoundPlayer().playSound(AVSound.SWAP_BAD);
                 // Busy pieces (swapping, falling or shuffling) are not swapped, though the sound
                 // above still plays.
                 if (!p1.isSwapping() && !p2.isSwapping() && !p1.isFalling() && !p2.isFalling() && !p1.isShuffling() && !p2.isShuffling()) {
@@ -940,7 +940,7 @@ public class GridManager extends Entity {
             if (!m_TimeWarning.visible) {
                 m_TimeWarning.visible = Settings.timeRemaining <= 10;
                 if (m_TimeWarning.visible) {
-                    AVSound.getSoundPlayer().playSound(19);
+                    AVSound.getSoundPlayer().playSound(AVSound.HURRY_UP);
                 }
             } else {
                 m_TimeWarning.visible = Settings.timeRemaining <= 11;
@@ -953,7 +953,7 @@ public class GridManager extends Entity {
             if (m_ToSuggestion > 0) {
                 m_ToSuggestion -= deltaTime;
                 if (m_ToSuggestion <= 0 && m_NextSuggestion1 != null) {
-                    AVSound.getSoundPlayer().playSound(15);
+                    AVSound.getSoundPlayer().playSound(AVSound.SWAP_HINT);
                     m_NextSuggestion1.setSuggested(true, true);
                     m_NextSuggestion2.setSuggested(true, false);
                     m_ToRandomSuggestion = 0;
@@ -961,7 +961,7 @@ public class GridManager extends Entity {
             } else {
                 m_ToRandomSuggestion += deltaTime;
                 if (m_ToRandomSuggestion > 3) {
-                    AVSound.getSoundPlayer().playSound(16);
+                    AVSound.getSoundPlayer().playSound(AVSound.SWAP_HINT_RANDOM);
                     m_ToRandomSuggestion = 0;
                 }
             }

@@ -131,13 +131,13 @@ public class GridUtility {
                 // Flavour time bonus applies only while time remains, so hits after time runs out
                 // add nothing. Example: 68 + 3 + 1 with PET5 unlocked gives 72, capped to 70.
                 if (Settings.timeRemaining > 0) {
-                    Settings.timeRemaining += 3;
+                    Settings.timeRemaining += Piece.FLAVOUR_TIME;
 
                     if (Settings.unlockedCapsule[CapsuleReward.Prize.PET5.ordinal()] > 0) {
                         Settings.timeRemaining += 1;
                     }
 
-                    if (Settings.timeRemaining > 70) Settings.timeRemaining = 70;
+                    if (Settings.timeRemaining > Piece.MAX_TIME) Settings.timeRemaining = Piece.MAX_TIME;
                 }
             }
 
@@ -166,13 +166,13 @@ public class GridUtility {
 
                 // pops close together get their sound delayed by a random amount
                 if (s_LastPop + 250 < System.currentTimeMillis()) {
-                    AVSound.getSoundPlayer().playSound(4);
+                    AVSound.getSoundPlayer().playSound(AVSound.POP);
                 } else {
                     CodeOnEndOfTransition cd = new CodeOnEndOfTransition(new DelayedCode() {
 
                         @Override
                         public void codeToRun() {
-                            AVSound.getSoundPlayer().playSound(4);
+                            AVSound.getSoundPlayer().playSound(AVSound.POP);
                         }
                     });
                     float rand = (float) (Math.random() * 0.3);

@@ -62,7 +62,7 @@ public class SpecialFinder {
             }
 
             if (containsCross) {
-                AVSound.getSoundPlayer().playSound(5);
+                AVSound.getSoundPlayer().playSound(AVSound.SPECIAL_CREATED);
                 // The bomb is set before scoring, so the shared cell is valued as a bomb in
                 // getPiecesValue.
                 m_Pieces[intersectingPiece.x][intersectingPiece.y].setSpecialType(Piece.SpecialType.BOMB, powerHolder);
@@ -125,10 +125,9 @@ public class SpecialFinder {
                 }
 
                 // Allocating the match to the player
-                final int score = Settings.score;
-                Settings.score = score + ScoreManager.calculateScoreForMatchThatMakesSpecial(starter, match, m_ScoreHolder, inFinalPop, m_Pieces[starter.x][starter.y].getColor(), m_Pieces);
+                Settings.score += ScoreManager.calculateScoreForMatchThatMakesSpecial(starter, match, m_ScoreHolder, inFinalPop, m_Pieces[starter.x][starter.y].getColor(), m_Pieces);
 
-                AVSound.getSoundPlayer().playSound(5);
+                AVSound.getSoundPlayer().playSound(AVSound.SPECIAL_CREATED);
 
                 m_Pieces[starter.x][starter.y].setSpecialType(Piece.SpecialType.LINE, powerHolder);
                 // Kept out of piecesMatched so the new special stays on the board; the other cells
@@ -178,10 +177,9 @@ public class SpecialFinder {
                     starter = swappee;
                 }
 
-                final int score = Settings.score;
-                Settings.score = score + ScoreManager.calculateScoreForMatchThatMakesSpecial(starter, match, m_ScoreHolder, inFinalPop, m_Pieces[starter.x][starter.y].getColor(), m_Pieces);
+                Settings.score += ScoreManager.calculateScoreForMatchThatMakesSpecial(starter, match, m_ScoreHolder, inFinalPop, m_Pieces[starter.x][starter.y].getColor(), m_Pieces);
 
-                AVSound.getSoundPlayer().playSound(5);
+                AVSound.getSoundPlayer().playSound(AVSound.SPECIAL_CREATED);
 
                 m_Pieces[starter.x][starter.y].setSpecialType(Piece.SpecialType.RAINBOW, powerHolder);
 
@@ -276,7 +274,7 @@ public class SpecialFinder {
                         if (p2 != null && !p2.isSwapping() && !p2.isShuffling()) {
                             // The delay grows by 0.05 per cell of distance from the trigger, so a
                             // cell 3 away waits 0.15.
-                            gp.delay = Math.abs(gp.x - toProcess.x) * 0.05f;
+                            gp.delay = Math.abs(gp.x - toProcess.x) * GridManager.SPECIAL_DELAY;
                             processed.add(gp);
                         }
                     }
@@ -291,7 +289,7 @@ public class SpecialFinder {
                         final Piece p2 = m_Pieces[gp.x][gp.y];
 
                         if (p2 != null && !p2.isSwapping() && !p2.isShuffling()) {
-                            gp.delay = Math.abs(gp.y - toProcess.y) * 0.05f;
+                            gp.delay = Math.abs(gp.y - toProcess.y) * GridManager.SPECIAL_DELAY;
                             processed.add(gp);
                         }
                     }
@@ -325,11 +323,11 @@ public class SpecialFinder {
                             gp.delay = 0.1f;
 
                             if (gp.x == toProcess.x) {
-                                gp.delay -= 0.05f;
+                                gp.delay -= GridManager.SPECIAL_DELAY;
                             }
 
                             if (gp.y == toProcess.y) {
-                                gp.delay -= 0.05f;
+                                gp.delay -= GridManager.SPECIAL_DELAY;
                             }
 
                             processed.add(gp);

@@ -185,7 +185,7 @@ public class GameScreen extends AVScreen {
 
         m_InGame = false;
 
-         AVSound.getSoundPlayer().startMusic(1);
+         AVSound.getSoundPlayer().startMusic(AVSound.MENU_MUSIC);
 
 
         Settings.save();
@@ -256,7 +256,7 @@ public class GameScreen extends AVScreen {
 
             m_InGame = true;
 
-             AVSound.getSoundPlayer().startMusic(0);
+             AVSound.getSoundPlayer().startMusic(AVSound.GAME_MUSIC);
             m_Paused = false;
             // Static grid state is reset before the new GridManager is created, so the new round
             // does not inherit values from the previous one.

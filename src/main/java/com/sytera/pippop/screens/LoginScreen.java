@@ -112,7 +112,7 @@ public class LoginScreen extends AVScreen implements LoginHandler {
                 // second time and rebuilding the game screen.
                 m_Game.getBase().getFacebookManager().removeUserDataRecieved(m_LoginManager.getLoginChecker());
                 GridUtility.testWeeklyReset();
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Game.setScreen(new GameScreen(m_Game));
             }
         };
@@ -217,11 +217,11 @@ public class LoginScreen extends AVScreen implements LoginHandler {
 
         if (m_TalkTime > 1) {
             if(m_FirstOpen) {
-                AVSound.getSoundPlayer().playSound(20);
+                AVSound.getSoundPlayer().playSound(AVSound.WELCOME);
             } else if(Math.random() < 0.3){
-                AVSound.getSoundPlayer().playSound(21);
+                AVSound.getSoundPlayer().playSound(AVSound.RETURN);
             } else {
-                AVSound.getSoundPlayer().playSound(20);
+                AVSound.getSoundPlayer().playSound(AVSound.WELCOME);
             }
             // Math.random() is below 1, so the index is always between 0 and 3.
             m_TitlePips[(int) (Math.random() * m_TitlePips.length)].triggerSpeech();

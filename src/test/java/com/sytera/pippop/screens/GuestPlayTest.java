@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2: GUEST PLAY opens the game on the login menu; its X leads on (here to the leaderboard). */
+/** GUEST PLAY opens the game on the login menu; its X leads on (here to the leaderboard). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GuestPlayTest

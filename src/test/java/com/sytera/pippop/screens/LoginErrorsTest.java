@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** B3's error paths: a refusing server (04), no reply (05) and no network (06) each toast and give the buttons back. */
+/** The title screen login's error paths: a refusing server (04), no reply (05) and no network (06) each toast and give the buttons back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginErrorsTest

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B3: the title screen's Facebook button signs a new player in and opens the game past the login menu. */
+/** The title screen's Facebook button signs a new player in and opens the game past the login menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TitleLoginTest

@@ -337,7 +337,7 @@ public class ServerManager {
                 String response = WebAccess.postRequest(data, SERVER_URL);
                 try {
                     JsonElement element = new Gson().fromJson(response, JsonElement.class);
-                    JsonArray arr = ((JsonObject) element.getAsJsonObject()).get("fR").getAsJsonObject().get("i").getAsJsonArray();
+                    JsonArray arr = element.getAsJsonObject().get("fR").getAsJsonObject().get("i").getAsJsonArray();
 
                     // The cache is shared with the render thread and with overlapping loads, so
                     // it is changed and read under its own lock.

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** A7: the server's reset time is moved onto the local clock, whatever the two clocks' offset. */
+/** The server's reset time is moved onto the local clock, whatever the two clocks' offset. */
 public class FriendScoresClockTest
 {
     @Test
