@@ -109,7 +109,7 @@ public class BoosterMenu extends PipMenu {
                 button = new PipBoosterButton(position) {
                     @Override
                     public void onClick(final float tX, final float tY) {
-                        AVSound.getSoundPlayer().playSound(0);
+                        AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                         enableBooster(position);
                     }
                 };
@@ -171,7 +171,7 @@ public class BoosterMenu extends PipMenu {
 
             @Override
             public void onClick(final float tX, final float tY) {
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 if (GameUtility.canPlayDropGame())
                     m_Screen.changeToMenu(Menu.MINI_GAME);
                 else
@@ -186,7 +186,7 @@ public class BoosterMenu extends PipMenu {
 
             @Override
             public void onClick(final float tX, final float tY) {
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Screen.changeToMenu(Menu.TOWER);
             }
         };
@@ -224,7 +224,7 @@ public class BoosterMenu extends PipMenu {
 
             @Override
             public void onClick(final float tX, final float tY) {
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Screen.changeToMenu(Menu.LEADERBOARD);
             }
         };

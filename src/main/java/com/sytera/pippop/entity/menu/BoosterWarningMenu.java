@@ -39,7 +39,7 @@ public class BoosterWarningMenu extends PipMenu {
             public void onClick(final float tX, final float tY) {
                 super.onClick(tX, tY);
 
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 closeClicked();
             }
         };
@@ -61,7 +61,7 @@ public class BoosterWarningMenu extends PipMenu {
             @Override
             public void onClick(final float tX, final float tY) {
                 unpress();
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Screen.changeToMenu(Menu.BOOSTERS);
             }
         };

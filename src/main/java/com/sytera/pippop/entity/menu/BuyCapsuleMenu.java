@@ -71,7 +71,7 @@ public class BuyCapsuleMenu extends PipMenu {
             m_Scroll.addChild(sb);
             // Row i sits (i+1)*(height+5) below the origin, so the first row clears the top mask
             // with a 5 unit gap. With height 100 the rows sit at -105, -210 and so on.
-            sb.setPosition(-sb.getWidth() / 2, -(i + 1) * (sb.getHeight() + (float) 5));
+            sb.setPosition(-sb.getWidth() / 2, -(i + 1) * (sb.getHeight() + 5));
         }
 
         // The scroll updates from construction, but it takes touches only after entry finishes.

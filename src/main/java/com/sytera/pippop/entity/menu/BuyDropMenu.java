@@ -63,7 +63,7 @@ public class BuyDropMenu extends PipMenu {
             m_Scroll.addChild(sb);
             // Rows are centred on the scroll origin and step down by height plus 5. A height of 80
             // gives -85, -170, -255 and so on.
-            sb.setPosition(-sb.getWidth() / 2, -(i + 1) * (sb.getHeight() + (float) 5));
+            sb.setPosition(-sb.getWidth() / 2, -(i + 1) * (sb.getHeight() + 5));
         }
 
         AVScreen.addUpdateable(m_Scroll);

@@ -62,7 +62,7 @@ public class BuyGemMenu extends PipMenu {
             m_Scroll.addChild(sb);
             // Each row sits a full row height plus 5 below the one above, and the first row sits
             // below the origin.
-            sb.setPosition(-sb.getWidth() / 2, -(i + 1) * (sb.getHeight() + (float) 5));
+            sb.setPosition(-sb.getWidth() / 2, -(i + 1) * (sb.getHeight() + 5));
         }
 
         AVScreen.addUpdateable(m_Scroll);

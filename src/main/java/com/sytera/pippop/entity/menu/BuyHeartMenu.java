@@ -139,7 +139,7 @@ public class BuyHeartMenu extends PipMenu {
             // example, 120 wide at 0.5 gives 240 unscaled and a scale of about 0.396. The label is
             // then centred on the buy sprite again.
             float wid = buyTxt.getWidth() / buyTxt.scaleX;
-            buyTxt.setScale(95 / (float) wid, 95 / (float) wid);
+            buyTxt.setScale(95 / wid, 95 / wid);
             buyTxt.setPosition(buy.getX() + buy.getWidth() / 2 - buyTxt.getWidth() / 2, buy.getY() + buy.getHeight() / 2 - buyTxt.getHeight() / 2);
         }
 

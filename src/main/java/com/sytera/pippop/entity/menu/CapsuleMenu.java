@@ -75,7 +75,7 @@ public class CapsuleMenu extends PipMenu {
             @Override
             public void onClick(float x, float y) {
                 super.onClick(x, y);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Screen.changeToMenu(Menu.BUY_CAPSULES);
             }
         };
@@ -101,7 +101,7 @@ public class CapsuleMenu extends PipMenu {
             @Override
             public void onClick(float x, float y) {
                 super.onClick(x, y);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Screen.changeToMenu(Menu.CAPSULE_REWARDS);
             }
         };
@@ -303,7 +303,7 @@ public class CapsuleMenu extends PipMenu {
             m_Opened = false;
         } else if (!m_Opening) {
             m_Opening = true;
-            AVSound.getSoundPlayer().playSound(4);
+            AVSound.getSoundPlayer().playSound(AVSound.POP);
             CapsuleReward.Prize prize = CapsuleReward.getRandomPrize();
             m_Analytics.trackEvent("open capsule", prize.toString(), "", 0);
             CapsuleReward.processReward(prize);

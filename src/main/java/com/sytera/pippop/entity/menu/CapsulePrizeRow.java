@@ -118,7 +118,7 @@ public class CapsulePrizeRow extends Entity implements Touchable {
 
 					m_Screen.changeToMenu(PipMenu.Menu.INSPECT_CAPSULE_PRIZE);
 
-					AVSound.getSoundPlayer().playSound(0);
+					AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 				}
 			});
 			AVScreen.addTransition(cd);

@@ -108,7 +108,7 @@ public class DailyPipSelector extends PipMenu implements Touchable {
     @Override
     public void onClick(float tX, float tY) {
         showBubble();
-        AVSound.getSoundPlayer().playSound(26);
+        AVSound.getSoundPlayer().playSound(AVSound.TADA);
         m_Sparkles.startFall();
         // The radials take the colour of the pip that was showing when stopped.
         m_Radials.setColor(m_CurrentPip);

@@ -34,8 +34,8 @@ public class FinishMenu extends PipMenu {
     private boolean m_SetWeeklyBest = false;
     private final Entity m_ScoreHold;
 
-    public FinishMenu(final GameScreen screen, float x, float y, int piecesPoppedInARow, int chainLength, final FacebookInterface facebookInterface, SparkleLayer sparkles, AnalyticsControl analytics) {
-        super(screen, x, y);
+    public FinishMenu(final GameScreen screen, float yPos, float maxY, int piecesPoppedInARow, int chainLength, final FacebookInterface facebookInterface, SparkleLayer sparkles, AnalyticsControl analytics) {
+        super(screen, yPos, maxY);
 
         // Captured before the bonus is added, so the breakdown panel can show the raw play score
         // apart from the bonus.
@@ -116,7 +116,7 @@ public class FinishMenu extends PipMenu {
                 Arrays.sort(scores);
             }
 
-            AVSound.getSoundPlayer().playSound(22);
+            AVSound.getSoundPlayer().playSound(AVSound.HIGH_SCORE);
             pulseScore();
             sparkles.startFall();
 

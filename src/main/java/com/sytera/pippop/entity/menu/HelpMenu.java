@@ -15,13 +15,13 @@ public class HelpMenu extends PipMenu {
     /**
      * This is the current help page, kept between 1 and 7 by setContent.
      */
-    private int m_Screen = 1;
+    private int m_Page = 1;
     private ScaleButton m_LeftBtn;
     private ScaleButton m_RightBtn;
     private AVTextObject m_PageText;
 
-    public HelpMenu(final GameScreen screen, float x, float y, Menu parent) {
-        super(screen, x, y, parent);
+    public HelpMenu(final GameScreen screen, float yPos, float maxY, Menu parent) {
+        super(screen, yPos, maxY, parent);
 
         // setContent at the end of the constructor replaces this title and subtitle with page 1's.
         addTitle("YOUR SCORE!");
@@ -34,9 +34,9 @@ public class HelpMenu extends PipMenu {
             @Override
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 // Going below page 1 is allowed here because setContent clamps it back.
-                m_Screen--;
+                m_Page--;
                 setContent();
             }
         };
@@ -44,8 +44,8 @@ public class HelpMenu extends PipMenu {
             @Override
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().playSound(0);
-                m_Screen++;
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
+                m_Page++;
                 setContent();
             }
         };
@@ -57,7 +57,7 @@ public class HelpMenu extends PipMenu {
         m_RightBtn.setScale(-1, 1);
         m_RightBtn.setPosition(m_Back.getX() + m_Back.getWidth() / 2 + 280, m_Back.getY() + 100);
 
-        m_PageText = new AVTextObject(Assets.font, m_Screen + "/7");
+        m_PageText = new AVTextObject(Assets.font, m_Page + "/7");
         addChild(m_PageText);
         m_PageText.setPosition(m_Back.getX() + m_Back.getWidth() / 2 - m_PageText.getWidth() / 2, m_LeftBtn.getY() + m_LeftBtn.getHeight() / 2 - m_PageText.getHeight() / 2);
         setContent();
@@ -67,12 +67,12 @@ public class HelpMenu extends PipMenu {
     public void update(float dt, GameScreen screen) {
         // At either end the arrow is only dimmed, not disabled. A click there is undone by the
         // clamp in setContent.
-        if (m_Screen == 1) {
+        if (m_Page == 1) {
             m_LeftBtn.setAlpha(0.3f);
         } else {
             m_LeftBtn.setAlpha(1);
         }
-        if (m_Screen == 7) {
+        if (m_Page == 7) {
             m_RightBtn.setAlpha(0.3f);
         } else {
             m_RightBtn.setAlpha(1);
@@ -85,10 +85,10 @@ public class HelpMenu extends PipMenu {
     }
 
     private void setContent() {
-        if (m_Screen < 1) {
-            m_Screen = 1;
-        } else if (m_Screen > 7) {
-            m_Screen = 7;
+        if (m_Page < 1) {
+            m_Page = 1;
+        } else if (m_Page > 7) {
+            m_Page = 7;
         }
 
         // The previous page's image is removed first so the pages don't stack.
@@ -96,25 +96,25 @@ public class HelpMenu extends PipMenu {
             removeChild(m_Content);
         }
 
-        m_PageText.setText(m_Screen + "/7");
+        m_PageText.setText(m_Page + "/7");
         m_PageText.setPosition(m_Back.getX() + m_Back.getWidth() / 2 - m_PageText.getWidth() / 2, m_LeftBtn.getY() + m_LeftBtn.getHeight() / 2 - m_PageText.getHeight() / 2);
 
 
         // Page 5 uses the lives icon at its natural size. Every other page loads a help image by
         // number, for example page 3 loads "menuHelp03".
-        if (m_Screen == 5) {
+        if (m_Page == 5) {
             m_Content = new AVSprite(Assets.menu.getTextureRegion("iconLives"));
             m_Content.setScale(1, 1);
         } else {
-            m_Content = new AVSprite(Assets.pieces.getTextureRegion("menuHelp0" + m_Screen));
+            m_Content = new AVSprite(Assets.pieces.getTextureRegion("menuHelp0" + m_Page));
             m_Content.setScale(1.33f, 1.33f);
         }
 
         m_Content.setPosition(m_Back.getX() + m_Back.getWidth() / 2 - m_Content.getWidth() / 2, m_Back.getY() + m_Back.getHeight() / 2 - m_Content.getHeight() / 2 + 30);
         addChild(m_Content);
 
-        setSubTitle("help desc " + m_Screen, null);
-        setTitle("help title " + m_Screen);
+        setSubTitle("help desc " + m_Page, null);
+        setTitle("help title " + m_Page);
     }
 
 

@@ -58,7 +58,7 @@ public class InspectPrizeMenu extends PipMenu
             public void onClick(float tX, float tY)
             {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 // Can reach -1 on the first page. setContent clamps it back to 0, so the click
                 // just redraws the same prize.
                 s_StartIndex--;
@@ -72,7 +72,7 @@ public class InspectPrizeMenu extends PipMenu
             public void onClick(float tX, float tY)
             {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 s_StartIndex++;
                 InspectPrizeMenu.this.setContent();
             }

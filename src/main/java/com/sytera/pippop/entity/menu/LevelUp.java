@@ -57,7 +57,7 @@ public class LevelUp extends PipMenu {
 
 		// title
 		addTitle("LEVEL UP");
-		AVSound.getSoundPlayer().playSound(27);
+		AVSound.getSoundPlayer().playSound(AVSound.LEVEL_UP);
 
 		ga.trackEvent("level up", "", "", Settings.level);
 
@@ -284,7 +284,7 @@ public class LevelUp extends PipMenu {
 		// Buttons accept touches only after the entry animation; startExit removes them again.
 		AVScreen.addTouchable(m_PlayBtn);
 		AVScreen.addTouchable(m_ShareBtn);
-		AVSound.getSoundPlayer().startMusic(4);
+		AVSound.getSoundPlayer().startMusic(AVSound.FANFARE_MUSIC);
 
 		// make new level
 		if (Settings.level >= 101) {

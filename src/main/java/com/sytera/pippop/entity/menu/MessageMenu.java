@@ -35,8 +35,8 @@ public class MessageMenu extends PipMenu {
     private List<MessagePanel> m_Slots;
     private boolean m_AddedScroll, m_CanSelectAll = true, m_Exited;
 
-    public MessageMenu(GameScreen screen, float minX, float maxX, PipMenu.Menu returnMenu, final FacebookInterface facebook) {
-        super(screen, minX, maxX, returnMenu);
+    public MessageMenu(GameScreen screen, float yPos, float maxY, PipMenu.Menu returnMenu, final FacebookInterface facebook) {
+        super(screen, yPos, maxY, returnMenu);
         m_Facebook = facebook;
         Settings.unreadMessages = false;
         final Entity coverLayer = new Entity();

@@ -17,8 +17,8 @@ public class PauseMenu extends PipMenu {
     private boolean m_FromMainGame;
     private PipSlider m_MusicSlider, m_SfxSlider;
 
-    public PauseMenu(GameScreen screen, float minX, float maxX, boolean fromMainGame, final AnalyticsControl analytics) {
-        super(screen, minX, maxX);
+    public PauseMenu(GameScreen screen, float yPos, float maxY, boolean fromMainGame, final AnalyticsControl analytics) {
+        super(screen, yPos, maxY);
         m_FromMainGame = fromMainGame;
 
         addTitle("PAUSED!");
@@ -57,7 +57,7 @@ public class PauseMenu extends PipMenu {
                 // The main game switches to the menu music; the drop game resumes the music it
                 // paused. The analytics label records which game was quit.
                 if (fromMainGame) {
-                    AVSound.getSoundPlayer().startMusic(1);
+                    AVSound.getSoundPlayer().startMusic(AVSound.MENU_MUSIC);
                     analytics.trackEvent("quit main", "", "", 0);
                 }
                 else {

@@ -19,8 +19,8 @@ public class PipDropFinishMenu extends PipMenu {
     private DailyRadial m_Radial;
     private final SpriteButton m_PrizeSprite;
 
-    public PipDropFinishMenu(GameScreen screen, float minX, float maxX, DropPrizes.Prize prize, SparkleLayer sparkles) {
-        super(screen, minX, maxX, PipMenu.Menu.BOOSTERS);
+    public PipDropFinishMenu(GameScreen screen, float yPos, float maxY, DropPrizes.Prize prize, SparkleLayer sparkles) {
+        super(screen, yPos, maxY, PipMenu.Menu.BOOSTERS);
         sparkles.startFall();
         // A null prize falls back to the last one shown. s_LastPrize is static, so it outlives
         // this instance; it is null if no prize was ever stored.

@@ -124,7 +124,7 @@ public abstract class PipMenu extends Entity {
             @Override
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 // Always returns to the closeTarget passed to the constructor.
                 m_Screen.changeToMenu(closeTarget);
             }
@@ -292,7 +292,7 @@ public abstract class PipMenu extends Entity {
         // completion, so triggerExit does nothing until then.
         if (!m_Entering) {
             m_Entering = true;
-            AVSound.getSoundPlayer().playSound(1);
+            AVSound.getSoundPlayer().playSound(AVSound.MENU_OPEN);
 
             ScaleTransition st = new ScaleTransition(this);
             st.setStart(0, 0);
@@ -317,7 +317,7 @@ public abstract class PipMenu extends Entity {
         // so nothing can be clicked during the exit.
         if (m_IsOnScreen) {
             m_IsOnScreen = false;
-            AVSound.getSoundPlayer().playSound(2);
+            AVSound.getSoundPlayer().playSound(AVSound.MENU_CLOSE);
             startExit();
 
             ScaleTransition st = new ScaleTransition(this);

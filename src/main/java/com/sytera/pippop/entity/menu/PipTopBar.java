@@ -80,7 +80,7 @@ public class PipTopBar extends Entity {
         m_Back2 = new SpriteButton(Assets.menu.getTextureRegion("menuGemDisplay")) {
             @Override
             public void onClick(float tX, float tY) {
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 screen.changeToMenu(PipMenu.Menu.BUY_GEMS);
             }
         };
@@ -89,7 +89,7 @@ public class PipTopBar extends Entity {
         m_Back1 = new SpriteButton(Assets.menu.getTextureRegion("menuLivesDisplay")) {
             @Override
             public void onClick(float tX, float tY) {
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 screen.changeToMenu(PipMenu.Menu.BUY_HEARTS);
             }
         };
@@ -145,7 +145,7 @@ public class PipTopBar extends Entity {
         m_InfoBtn = new ScaleButton(region, 15) {
             @Override
             public void onClick(float tX, float tY) {
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Screen.changeToMenu(PipMenu.Menu.MESSAGES);
 
             }
@@ -173,7 +173,7 @@ public class PipTopBar extends Entity {
             public void onClick(float tX, float tY) {
                 // Clicks are ignored unless the button is marked as shown.
                 if (m_ShowingSettings) {
-                    AVSound.getSoundPlayer().playSound(0);
+                    AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                     m_Screen.changeToMenu(PipMenu.Menu.SETTINGS);
                 }
             }
@@ -200,7 +200,7 @@ public class PipTopBar extends Entity {
             public void onClick(float tX, float tY) {
                 // Clicks are ignored unless the capsule button is marked as shown.
                 if (m_ShowingCapsule) {
-                    AVSound.getSoundPlayer().playSound(0);
+                    AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                     m_Screen.changeToMenu(PipMenu.Menu.CAPSULE);
                     unpress();
                 }
@@ -298,7 +298,7 @@ public class PipTopBar extends Entity {
             if (!m_PlayedMessage) {
                 if (ServerManager.getCachedMessages().size() > 0) {
                     m_PlayedMessage = true;
-                    AVSound.getSoundPlayer().playSound(28);
+                    AVSound.getSoundPlayer().playSound(AVSound.NEW_MAIL);
                 }
             }
 

@@ -111,7 +111,7 @@ public class RequestMenu extends PipMenu {
             @Override
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 int amountSelected = getAmountSelected();
 
                 // Deselects all when every slot is already selected, and selects all otherwise.

@@ -48,8 +48,8 @@ public class SettingsMenu extends PipMenu {
 	private String[][] m_Flags = { { "English", "langEnglish" }, { "Spanish", "langSpanish" }, { "French", "langFrench" }, { "Italian", "langItalian" }, { "German", "langGerman" }, { "Japanese", "langJapanese" },
 			{ "Chinese", "langChinese" }, { "Portugese", "langPortugese" }, { "Russian", "langRussian" }, { "Korean", "langKorean" } };
 
-	public SettingsMenu(GameScreen tScreen, float tShowXPos, float tHideXPos, AVGame tGame) {
-		super(tScreen, tShowXPos, tHideXPos, Menu.BOOSTERS);
+	public SettingsMenu(GameScreen tScreen, float tYPos, float tMaxY, AVGame tGame) {
+		super(tScreen, tYPos, tMaxY, Menu.BOOSTERS);
 
 		m_Game = tGame;
 
@@ -84,7 +84,7 @@ public class SettingsMenu extends PipMenu {
 			@Override
 			public void onClick(float tX, float tY) {
 				super.onClick(tX, tY);
-				AVSound.getSoundPlayer().startMusic(1);
+				AVSound.getSoundPlayer().startMusic(AVSound.MENU_MUSIC);
 				if (!m_Game.getBase().getFacebookManager().isLoggedIn()) {
 					// Login is deferred until the current transition ends, then the sign-in menu
 					// opens.
@@ -121,7 +121,7 @@ public class SettingsMenu extends PipMenu {
 
 			@Override
 			public void onToggle(boolean tIsOn) {
-				AVSound.getSoundPlayer().playSound(0);
+				AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 				if (tIsOn) {
 					Settings.useNotifications = true;
 				} else {
@@ -158,7 +158,7 @@ public class SettingsMenu extends PipMenu {
 			@Override
 			public void onClick(float tX, float tY) {
 				super.onClick(tX, tY);
-				AVSound.getSoundPlayer().playSound(0);
+				AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 				// The index may go out of range here; setFlag wraps it.
 				setFlag(Settings.currentLanguage - 1);
 
@@ -169,7 +169,7 @@ public class SettingsMenu extends PipMenu {
 			@Override
 			public void onClick(float tX, float tY) {
 				super.onClick(tX, tY);
-				AVSound.getSoundPlayer().playSound(0);
+				AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 				setFlag(Settings.currentLanguage + 1);
 
 			}

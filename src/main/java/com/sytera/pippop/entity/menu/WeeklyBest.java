@@ -31,8 +31,8 @@ public class WeeklyBest extends PipMenu {
     private Entity        m_Pics;
     private AVSprite      m_Move;
 
-    public WeeklyBest(GameScreen tScreen, float tShowXPos, float tHideXPos, final FacebookInterface facebookInterface, SparkleLayer tSparkles) {
-        super(tScreen, tShowXPos, tHideXPos);
+    public WeeklyBest(GameScreen tScreen, float tYPos, float tMaxY, final FacebookInterface facebookInterface, SparkleLayer tSparkles) {
+        super(tScreen, tYPos, tMaxY);
 
         // Background for the close button, placed behind the menu back
         AVSprite closeBack = new AVSprite(Assets.menu.getTextureRegion("menuCrossButtonBackground"));
@@ -47,7 +47,7 @@ public class WeeklyBest extends PipMenu {
             @Override
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 
                 if (Settings.hasNewTowerLevel) {
                     m_Screen.changeToMenu(Menu.TOWER);
@@ -88,14 +88,14 @@ public class WeeklyBest extends PipMenu {
         FacebookUser[] scores = facebookInterface.getFriends();
         // A null friend list leaves both users null, so only the ribbon is shown.
         if (scores != null) {
-            String playerName = facebookInterface.getUserId();
+            String playerId = facebookInterface.getUserId();
 
             // Stops one short of the end so that scores[i + 1] stays in bounds. A player ranked
             // last, or a list of one or no entries, finds no one. If the id occurs twice, the last
             // match wins.
             for (int i = 0; i < scores.length - 1; i++) {
 
-                if (scores[i].id.equals(playerName)) {
+                if (scores[i].id.equals(playerId)) {
 
                     player = scores[i];
                     overtaken = scores[i + 1];
@@ -219,7 +219,7 @@ public class WeeklyBest extends PipMenu {
 
         AVScreen.addTouchable(m_ShareBtn);
 
-        AVSound.getSoundPlayer().startMusic(4);
+        AVSound.getSoundPlayer().startMusic(AVSound.FANFARE_MUSIC);
     }
 
     @Override

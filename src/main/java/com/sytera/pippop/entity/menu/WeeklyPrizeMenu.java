@@ -308,7 +308,7 @@ public class WeeklyPrizeMenu extends PipMenu {
     public void finishedEntry() {
         super.finishedEntry();
 
-        AVSound.getSoundPlayer().startMusic(4);
+        AVSound.getSoundPlayer().startMusic(AVSound.FANFARE_MUSIC);
 
         // Credited only while the reset is unclaimed, so a menu rebuilt on return from a shop
         // does not pay the prize again.

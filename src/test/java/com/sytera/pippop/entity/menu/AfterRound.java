@@ -8,7 +8,7 @@ import com.sytera.pippop.screens.GameScreen;
 import com.sytera.scene.Layer;
 
 /**
- * Test helper for the after-round jobs: reaches the game screen, plays a round out to the finish
+ * Test helper for the after-round tests: reaches the game screen, plays a round out to the finish
  * menu, and reads the screen's menu state.
  */
 public final class AfterRound

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * L2: the collection shows owned toys by name and the rest as "???"; tapping a toy inspects it,
+ * The collection shows owned toys by name and the rest as "???"; tapping a toy inspects it,
  * which clears its "new" alert, and the collection reopens where it was scrolled to.
  */
 @RunWith(RobolectricTestRunner.class)

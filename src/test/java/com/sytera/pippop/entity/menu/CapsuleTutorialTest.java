@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * L3: the first close of the capsule menu explains the toy bonus points once; later closes go
+ * The first close of the capsule menu explains the toy bonus points once; later closes go
  * straight back to the boosters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * B5: signing in to an account whose cloud save came from another install merges that save into
+ * Signing in to an account whose cloud save came from another install merges that save into
  * the local progress (no new-account gems).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F1: a signed-in round ends on the finish menu; SHARE posts the score, NEXT shows the friend passed. */
+/** A signed-in round ends on the finish menu; SHARE posts the score, NEXT shows the friend passed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FinishMenuTest

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Settings RULES opens the seven help pages (H4): arrows step and stop at the ends, dimmed
+ * Settings RULES opens the seven help pages: arrows step and stop at the ends, dimmed
  * there, and X returns to the settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,6 @@ public class HelpMenuTest
     {
         assertTrue(m_App.texts().toString(), m_App.shows(p + "/7"));
         assertTrue(m_App.shows(TITLES[p - 1]));
-        assertEquals(p, AppHarness.get(PlayerPath.menu(m_App), "m_Screen"));
+        assertEquals(p, AppHarness.get(PlayerPath.menu(m_App), "m_Page"));
     }
 }

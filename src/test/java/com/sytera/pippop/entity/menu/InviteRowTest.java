@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * K2: a player signed in without friends gets an invite row on the leaderboard; it opens the
+ * A player signed in without friends gets an invite row on the leaderboard; it opens the
  * invite dialog with the translated message, and the invited friends reach the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The settings arrows step through the ten languages (H2): the index wraps both ways, one flag
+ * The settings arrows step through the ten languages: the index wraps both ways, one flag
  * shows, the settings texts are translated, and texts made afterwards use the language.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * B4: after guest play, the leaderboard's SIGN IN row opens the LoginMenu and signs in on the same
+ * After guest play, the leaderboard's SIGN IN row opens the LoginMenu and signs in on the same
  * game screen, creating the user once, then shows the lucky pip.
  */
 @RunWith(RobolectricTestRunner.class)

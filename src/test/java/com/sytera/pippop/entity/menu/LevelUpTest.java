@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F2: enough exp levels 9 up to 10 with its rewards, the new number centred on the banner. */
+/** Enough exp levels 9 up to 10 with its rewards, the new number centred on the banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LevelUpTest

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J1: the inbox lists the server's messages; a heart taken by a tap or by accept all gives one
+ * The inbox lists the server's messages; a heart taken by a tap or by accept all gives one
  * heart each and is marked read on the server; a request for a heart gives none.
  */
 @RunWith(RobolectricTestRunner.class)

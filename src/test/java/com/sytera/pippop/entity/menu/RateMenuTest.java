@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F4: after a level up an unrated player is asked to rate; yes opens the market, then boosters. */
+/** After a level up an unrated player is asked to rate; yes opens the market, then boosters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RateMenuTest

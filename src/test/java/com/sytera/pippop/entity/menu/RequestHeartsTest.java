@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J2: the heart shop's "ask friends" lists the friends; the picked ones get the request dialog,
+ * The heart shop's "ask friends" lists the friends; the picked ones get the request dialog,
  * and once it is sent the server puts a heart request in their inboxes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Settings from the top bar (H1, H3, H5, sign-in entry): the volume sliders with their preview
+ * Settings from the top bar: the volume sliders with their preview
  * loops, the notifications toggle, X to the boosters, and SIGN IN to the sign-in menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B6: SIGN OUT in settings pushes the save, closes the session, and play goes on offline with the same progress. */
+/** SIGN OUT in settings pushes the save, closes the session, and play goes on offline with the same progress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignOutTest

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F3: passing a friend shows both names with SHARE; X goes on to the tower the score earned. */
+/** Passing a friend shows both names with SHARE; X goes on to the tower the score earned. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeeklyBestTest

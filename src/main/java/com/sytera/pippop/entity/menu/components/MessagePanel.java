@@ -279,7 +279,7 @@ public class MessagePanel extends ScaleButton
         // scroll the list without acting.
         if (Math.abs(pTouchY - m_StartY) < 10 && !m_Message.isRead)
         {
-            AVSound.getSoundPlayer().playSound(0);
+            AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 
             setSent(true);
         }

@@ -73,7 +73,7 @@ public class PipBoosterCircle extends Entity implements Touchable
 
         if (m_Icon != null)
         {
-            AVSound.getSoundPlayer().playSound(0);
+            AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
             removeChild(m_Icon);
             m_Icon = null;
         }

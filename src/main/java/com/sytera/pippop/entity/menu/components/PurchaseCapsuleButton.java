@@ -115,7 +115,7 @@ public class PurchaseCapsuleButton extends ScaleButton
         // list scroll and does nothing.
         if (Math.abs(pTouchY - m_StartY) < 10)
         {
-            AVSound.getSoundPlayer().playSound(0);
+            AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
             // The balance is checked before deducting, so this purchase never makes money
             // negative. A balance exactly equal to the cost is enough.
             if (Settings.money >= m_Costs[m_Position])

@@ -117,7 +117,7 @@ public class PurchaseDropButton extends ScaleButton
         {
 
             // Play sound
-            AVSound.getSoundPlayer().playSound(0);
+            AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 
             // The balance is checked before deducting, so this purchase never makes money
             // negative. A balance exactly equal to the cost is enough.

@@ -43,7 +43,7 @@ public class PurchaseGemButton extends ScaleButton {
         if (title.getWidth() > 330) {
             // Dividing by scaleX gives the unscaled width, so the title ends up exactly 330 wide.
             // For example, width 400 at scale 0.75 is 533.3 unscaled, giving sc ≈ 0.62.
-            float sc = (float) 330 / (title.getWidth() / title.scaleX);
+            float sc = 330 / (title.getWidth() / title.scaleX);
             title.setScale(sc, sc);
         }
 
@@ -85,7 +85,7 @@ public class PurchaseGemButton extends ScaleButton {
         // Only a release within 10 units vertically of the press counts as a tap. A larger
         // vertical drag makes no purchase.
         if (Math.abs(tY - m_StartY) < 10) {
-            AVSound.getSoundPlayer().playSound(0);
+            AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 
             m_IAP.requestPurchase(PipPopGame.getIAPs()[m_Position]);
         }

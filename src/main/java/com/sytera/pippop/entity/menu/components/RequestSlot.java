@@ -141,7 +141,7 @@ public class RequestSlot extends Entity implements Touchable {
     @Override
     public void onRelease(float x, float y) {
         // The sound plays on every release, including drags that do not toggle.
-        AVSound.getSoundPlayer().playSound(0);
+        AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
         // m_Pressed ignores releases without a matching press here. Vertical movement of 10 or
         // more is treated as a drag.
         if (m_Pressed && Math.abs(y - m_StartY) < 10) {

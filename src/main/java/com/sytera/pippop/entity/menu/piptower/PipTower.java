@@ -269,7 +269,7 @@ public class PipTower extends Entity implements Touchable, Updateable {
 
             m_Sparkles.startFall();
 
-            AVSound.getSoundPlayer().playSound(11);
+            AVSound.getSoundPlayer().playSound(AVSound.DROP_SHOUT);
 
             Settings.hasNewTowerLevel = false;
 

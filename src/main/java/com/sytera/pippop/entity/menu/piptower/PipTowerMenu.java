@@ -63,7 +63,7 @@ public class PipTowerMenu extends Entity {
             public void onClick(float tX, float tY) {
                 super.onClick(tX, tY);
                 AVDebug.Log("BTN", "clicked");
-                AVSound.getSoundPlayer().playSound(0);
+                AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
                 m_Screen.closeTower();
             }
         };

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G1: a score at the tower target adds a piece, sends the level, names friends; PLAY leaves. */
+/** A score at the tower target adds a piece, sends the level, names friends; PLAY leaves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PipTowerTest
