@@ -2,6 +2,7 @@ package com.sytera.pippop.entity;
 
 import com.sytera.pippop.AVSound;
 import com.sytera.pippop.Assets;
+import com.sytera.pippop.Settings;
 import com.sytera.scene.AVColor;
 import com.sytera.scene.buttons.ScaleButton;
 import com.sytera.scene.text.AVTextObject;
@@ -11,7 +12,7 @@ public class PipButtonNarrow extends ScaleButton {
 
     public PipButtonNarrow(String text, AVColor color, float textScale){
 
-        super(Assets.menu.getTextureRegion("menuButtonNarrow"), 15);
+        super(Assets.menu.getTextureRegion("menuButtonNarrow"), Settings.BUTTON_SCALE);
         setTint(color);
 
         AVTextObject playText = new AVTextObject(Assets.font, AVTranslation.getTranslation(text));
@@ -35,7 +36,7 @@ public class PipButtonNarrow extends ScaleButton {
      */
     public void onClick(float tX, float tY) {
 
-        AVSound.getSoundPlayer().playSound(0);
+        AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 
     };
 

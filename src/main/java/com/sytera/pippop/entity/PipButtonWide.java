@@ -2,6 +2,7 @@ package com.sytera.pippop.entity;
 
 import com.sytera.pippop.AVSound;
 import com.sytera.pippop.Assets;
+import com.sytera.pippop.Settings;
 import com.sytera.scene.AVColor;
 import com.sytera.scene.buttons.ScaleButton;
 import com.sytera.scene.text.AVTextObject;
@@ -18,14 +19,14 @@ public class PipButtonWide extends ScaleButton {
      */
     public PipButtonWide(AVColor color){
 
-        super(Assets.menu.getTextureRegion("menuButtonWide"), 15);
+        super(Assets.menu.getTextureRegion("menuButtonWide"), Settings.BUTTON_SCALE);
         setTint(color);
 
     }
 
     public PipButtonWide(String text, AVColor color, float textScale){
 
-        super(Assets.menu.getTextureRegion("menuButtonWide"), 15);
+        super(Assets.menu.getTextureRegion("menuButtonWide"), Settings.BUTTON_SCALE);
         setTint(color);
 
         m_PlayText = new AVTextObject(Assets.font, AVTranslation.getTranslation(text));
@@ -50,7 +51,7 @@ public class PipButtonWide extends ScaleButton {
      */
     public PipButtonWide(String text, String suffix, AVColor color, float textScale){
 
-        super(Assets.menu.getTextureRegion("menuButtonWide"), 15);
+        super(Assets.menu.getTextureRegion("menuButtonWide"), Settings.BUTTON_SCALE);
         setTint(color);
 
         AVTextObject playText = new AVTextObject(Assets.font, AVTranslation.getTranslation(text)+suffix);
@@ -72,7 +73,7 @@ public class PipButtonWide extends ScaleButton {
     public void onClick(float tX, float tY) {
 
         super.onClick(tX,tY);
-        AVSound.getSoundPlayer().playSound(0);
+        AVSound.getSoundPlayer().playSound(AVSound.BUTTON_PRESS);
 
     };
 

@@ -97,12 +97,12 @@ public class PipSlider extends Entity implements Touchable {
 					AVSound.getSoundPlayer().setMusicVolume(perc);
 					// Channel 3 plays the music preview and channel 2 the sound-effect preview;
 					// each is set to the new volume so the change is heard during the drag.
-					AVSound.getSoundPlayer().setIndividualMusicVolume(3, perc);
+					AVSound.getSoundPlayer().setIndividualMusicVolume(AVSound.MUSIC_VOL_MUSIC, perc);
 					Settings.musicVolume = perc;
 				} else {
 					Settings.sfxVolume = perc;
 					AVSound.getSoundPlayer().setSfxVolume(perc);
-					AVSound.getSoundPlayer().setIndividualMusicVolume(2, perc);
+					AVSound.getSoundPlayer().setIndividualMusicVolume(AVSound.SFX_VOL_MUSIC, perc);
 				}
 
 			} else {
@@ -119,9 +119,9 @@ public class PipSlider extends Entity implements Touchable {
 		m_Press = true;
 
 		if (m_ControlsMusic) {
-			AVSound.getSoundPlayer().playMusic(3);
+			AVSound.getSoundPlayer().playMusic(AVSound.MUSIC_VOL_MUSIC);
 		} else {
-			AVSound.getSoundPlayer().playMusic(2);
+			AVSound.getSoundPlayer().playMusic(AVSound.SFX_VOL_MUSIC);
 		}
 	}
 
@@ -130,9 +130,9 @@ public class PipSlider extends Entity implements Touchable {
 		m_Press = false;
 
 		if (m_ControlsMusic) {
-			AVSound.getSoundPlayer().stopMusic(3);
+			AVSound.getSoundPlayer().stopMusic(AVSound.MUSIC_VOL_MUSIC);
 		} else {
-			AVSound.getSoundPlayer().stopMusic(2);
+			AVSound.getSoundPlayer().stopMusic(AVSound.SFX_VOL_MUSIC);
 		}
 	}
 

@@ -68,20 +68,20 @@ public class TimeWarning extends Layer {
      * Alpha pulses 0 → 1 → 0 at 2 per second, about 1 s per cycle, and sound 8 plays at each peak.
      */
     public void update(float deltaTime) {
-        final float m_Speed = 2.0f;
+        final float speed = 2.0f;
         if (visible) {
             if (m_Direction > 0) {
 
-                m_Alpha += m_Speed * deltaTime;
+                m_Alpha += speed * deltaTime;
                 if (m_Alpha > 1.0f) {
 
-                    AVSound.getSoundPlayer().playSound(8);
+                    AVSound.getSoundPlayer().playSound(AVSound.TIME_ALERT);
                     m_Alpha = 1.0f;
                     m_Direction = -1;
                 }
 
             } else {
-                m_Alpha -= m_Speed * deltaTime;
+                m_Alpha -= speed * deltaTime;
                 if (m_Alpha < 0.0f) {
                     m_Alpha = 0.0f;
                     m_Direction = 1;

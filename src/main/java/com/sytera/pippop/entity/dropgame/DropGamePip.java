@@ -27,7 +27,7 @@ public class DropGamePip extends Entity {
 
         m_Sprite.collide();
 
-        AVSound.getSoundPlayer().playSound(3);
+        AVSound.getSoundPlayer().playSound(AVSound.PEG_HIT);
 
         // The shout plays at most once per 2000 ms. m_LastShout starts at 0, so the first hit
         // always shouts.
@@ -35,7 +35,7 @@ public class DropGamePip extends Entity {
 
             m_LastShout = System.currentTimeMillis();
 
-            AVSound.getSoundPlayer().playSound(9);
+            AVSound.getSoundPlayer().playSound(AVSound.PEG_SHOUT);
         }
     }
 
@@ -49,12 +49,12 @@ public class DropGamePip extends Entity {
         m_Sprite.setLanded();
     }
 
-    public void update(float delta, Body m_Body) {
+    public void update(float delta, Body body) {
 
-        rotation = (float) AVMathFunctions.radiansToDegrees(m_Body.getAngle());
+        rotation = (float) AVMathFunctions.radiansToDegrees(body.getAngle());
         // Converts Box2D units to pixels at 32 per unit, so a body at (2, 3.5) draws at (64, 112).
-        x = m_Body.getPosition().x * 32;
-        y = m_Body.getPosition().y * 32;
+        x = body.getPosition().x * DropGameScreen.PTM_RATIO;
+        y = body.getPosition().y * DropGameScreen.PTM_RATIO;
 
         m_Sprite.update(delta, x);
     }

@@ -65,7 +65,7 @@ public class DropGameScreen extends Entity implements ContactListener {
     private DropGamePip m_DropPip;
     private boolean m_Dropped = false;
     private double m_Time = 0;
-    private float m_FrameCount;
+    private float m_Accumulator;
     private Body[] m_Sensors;
     private TintButton m_PauseButton;
     private boolean m_Added;
@@ -346,8 +346,8 @@ public class DropGameScreen extends Entity implements ContactListener {
         fixtureDef.density = 1f;
 
         CircleShape shape = new CircleShape();
-        // 30/32 m is a 30 px radius. The literal 32 mirrors PTM_RATIO and must change with it.
-        shape.setRadius(30 / 32f);
+        // 30/PTM_RATIO m is a 30 px radius.
+        shape.setRadius(30 / PTM_RATIO);
 
         fixtureDef.shape = shape;
 
@@ -369,8 +369,8 @@ public class DropGameScreen extends Entity implements ContactListener {
         fixtureDef.restitution = 0.6f;
         fixtureDef.friction = 1f;
         CircleShape peg1 = new CircleShape();
-        // 15 px radius, also tied to the literal 32.
-        peg1.setRadius(15 / 32f);
+        // 15 px radius.
+        peg1.setRadius(15 / PTM_RATIO);
         fixtureDef.shape = peg1;
 
         body.createFixture(fixtureDef);
@@ -418,17 +418,17 @@ public class DropGameScreen extends Entity implements ContactListener {
 
         m_DropPip.update(deltaTime, m_Dropper);
 
-        m_FrameCount += deltaTime;
+        m_Accumulator += deltaTime;
 
         // Capping the backlog at 1 s stops a long stall from replaying a burst of steps.
-        if (m_FrameCount > 1)
-            m_FrameCount = 1;
+        if (m_Accumulator > 1)
+            m_Accumulator = 1;
         int count = 0;
 
         // fixed 60Hz physics steps, at most 10 per frame
-        while (m_FrameCount > 1f / 60f && count < 10) {
+        while (m_Accumulator > 1f / 60f && count < 10) {
             count++;
-            m_FrameCount -= 1f / 60f;
+            m_Accumulator -= 1f / 60f;
 
             // 30 velocity and 30 position iterations per step.
             m_World.step(1f / 60f, 30, 30);
@@ -461,7 +461,7 @@ public class DropGameScreen extends Entity implements ContactListener {
                     m_Analytics.trackEvent("use drop", "", "", 0L);
                 }
 
-                AVSound.getSoundPlayer().playSound(11);
+                AVSound.getSoundPlayer().playSound(AVSound.DROP_SHOUT);
                 m_Dropped = true;
                 m_DropPip.setFalling();
                 // From here gravity takes the dropper from its current spot. m_Dropped stops the
@@ -483,7 +483,7 @@ public class DropGameScreen extends Entity implements ContactListener {
             for (int i = 0; i < m_Sensors.length; i++) {
                 if (contact.getFixtureA().getBody() == m_Sensors[i] || contact.getFixtureB().getBody() == m_Sensors[i]) {
                     DropPrizes.handlePrize(m_Prizes[i]);
-                    AVSound.getSoundPlayer().playSound(10);
+                    AVSound.getSoundPlayer().playSound(AVSound.PRIZE_LAUGH);
                     m_GameScreen.enterToMenu(PipMenu.Menu.MINI_GAME_FINISH, m_Prizes[i]);
                     m_DropPip.setLanded();
                     removeButtons();

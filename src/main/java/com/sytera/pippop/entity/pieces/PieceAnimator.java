@@ -225,11 +225,11 @@ public class PieceAnimator extends Entity {
 
 
     public void update(float aDeltaTime, Point aTouchedLocation,
-                       GridPos aCurrentPos, Entity aSelectedEntity,
+                       GridPos aCurrentPos, Entity aClockFace,
                        GridPos adjacentSpecial) {
 
         // The face parts get the body's scaleY and y, so they follow its squash and jump.
-        m_Eyes.update(m_Body.scaleY, m_Body.getY(), aDeltaTime, aTouchedLocation, aSelectedEntity, adjacentSpecial, aCurrentPos, m_State);
+        m_Eyes.update(m_Body.scaleY, m_Body.getY(), aDeltaTime, aTouchedLocation, aClockFace, adjacentSpecial, aCurrentPos, m_State);
         m_Prongs.update(m_Body.scaleY, m_Body.getY());
         m_Mouth.update(m_Body.scaleY, m_Body.getY());
 

@@ -386,8 +386,8 @@ public class PieceEyes extends Layer implements Tintable {
 		parent = pieceAnimator;
 	}
 
-	public void setProngs(PieceProngs m_PieceProngs) {
-		m_Prongs = m_PieceProngs;
+	public void setProngs(PieceProngs prongs) {
+		m_Prongs = prongs;
 
 	}
 }

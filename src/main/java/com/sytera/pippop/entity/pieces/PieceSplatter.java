@@ -18,12 +18,12 @@ public class PieceSplatter extends Splatter {
 		float xCenter = (xPos + 0.5f) * 100.0f;
 		float yCenter = (yPos + 0.5f) * 100.0f;
 
-		AVColor m_Color = piece.getColor();
+		AVColor color = piece.getColor();
 		m_Frames = new AVSprite[8];
 		for (int i = 0; i < m_Frames.length; i++) {
 			m_Frames[i] = new AVSprite(Assets.pieces.getTextureRegion("popAnim0"
 					+ (i + 1)));
-			m_Frames[i].setTint(m_Color);
+			m_Frames[i].setTint(color);
 			m_Frames[i]
 					.setPosition(xCenter - m_Frames[i].getWidth() / 2.0f,
 							yCenter - m_Frames[i].getHeight() / 2.0f - 10.0f);
@@ -39,8 +39,6 @@ public class PieceSplatter extends Splatter {
 
 	@Override
 	public boolean update(float deltaTime) {
-		boolean running = false;
-
 		m_Time += deltaTime;
 
 		// 8 frames * 0.045 = 0.36 total.
@@ -60,7 +58,6 @@ public class PieceSplatter extends Splatter {
 
 		m_Frames[frame].visible = true;
 
-		running = true;
-		return running;
+		return true;
 	}
 }

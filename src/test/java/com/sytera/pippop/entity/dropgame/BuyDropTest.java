@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** I2: with no drop left the drop button opens the drop shop; short of gems goes to the gem shop, else the drop is bought and played. */
+/** With no drop left the drop button opens the drop shop; short of gems goes to the gem shop, else the drop is bought and played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BuyDropTest

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G2: after a round, NEXT opens the drop game on the free daily drop; the pip lands and pays its slot's prize. */
+/** After a round, NEXT opens the drop game on the free daily drop; the pip lands and pays its slot's prize. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DropGameTest

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G2 pause: the drop game's pause button stops the board without using a drop; RESUME goes on. */
+/** The drop game's pause button stops the board without using a drop; RESUME goes on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DropPauseTest

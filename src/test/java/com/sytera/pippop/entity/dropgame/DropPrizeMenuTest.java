@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** G3: the drop prize menu's DROPS plays again while plays are left, then opens the drop shop. */
+/** The drop prize menu's DROPS plays again while plays are left, then opens the drop shop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DropPrizeMenuTest
