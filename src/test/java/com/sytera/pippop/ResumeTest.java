@@ -76,6 +76,6 @@ public class ResumeTest
         assertEquals(0, Settings.bestWeeklyScore);
         assertTrue(Settings.nextReset > now);
         assertEquals(0, shadowOf((AlarmManager) m_App.activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
-        assertTrue(sounds.contains(28));
+        assertTrue(sounds.contains(AVSound.NEW_MAIL));
     }
 }

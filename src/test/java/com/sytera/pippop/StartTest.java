@@ -52,7 +52,7 @@ public class StartTest
         assertTrue(m_App.screen() instanceof LoginScreen);
         assertTrue(m_App.shows("play with friends"));
         assertTrue(m_App.shows("GUEST PLAY"));
-        assertEquals(1, m_App.playingMusic());
+        assertEquals(AVSound.MENU_MUSIC, m_App.playingMusic());
         assertEquals(new ArrayList<String>(), m_App.errors());
 
         // A fresh install's week ends at the coming Monday 00:00, so the start-up reset has nothing to do.

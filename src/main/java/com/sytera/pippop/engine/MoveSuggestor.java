@@ -14,7 +14,7 @@ public class MoveSuggestor {
     public static Piece findBestMove(Piece[][] m_Pieces) {
         int[][] maxValue = getPieceSwapValues(m_Pieces);
 
-        for (int lookingFor = Math.max(7, 7); lookingFor >= 3; lookingFor--) {
+        for (int lookingFor = 7; lookingFor >= 3; lookingFor--) {
             List<GridPos> suggestions = new ArrayList<GridPos>();
             boolean foundSome = false;
 
@@ -43,7 +43,7 @@ public class MoveSuggestor {
         int[][] maxValue = getPieceSwapValues(m_Pieces);
 
         // Starts at 3 so pieces with no useful swap, scored 0, are never suggested.
-        for (int lookingFor = 3; lookingFor <= Math.max(7, 7); lookingFor++) {
+        for (int lookingFor = 3; lookingFor <= 7; lookingFor++) {
             List<GridPos> suggestions = new ArrayList<GridPos>();
             boolean foundSome = false;
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sytera.core.AppHarness;
+import com.sytera.pippop.AVSound;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.PipMultiplyerCircle;
 import com.sytera.pippop.entity.menu.BoosterMenu;
@@ -273,7 +274,7 @@ public class GridRoundTest
         assertEquals(0, r.specials());
         int bonus = r.grid.getPiecesRemoved() * r.grid.getMaxChain() * Settings.level + before[0] / 10 + GameUtility.getToyBonusScore();
         assertEquals(before[0] + bonus, Settings.score);
-        assertEquals(1, m_App.playingMusic());
+        assertEquals(AVSound.MENU_MUSIC, m_App.playingMusic());
     }
 
     @Test
@@ -296,7 +297,7 @@ public class GridRoundTest
         m_App.tapText("RESUME");
         assertTrue(m_App.until(() -> r.menu() == null, 3));
         assertTrue(m_App.until(() -> Settings.timeRemaining < time - 0.5f, 2));
-        assertEquals(0, m_App.playingMusic());
+        assertEquals(AVSound.GAME_MUSIC, m_App.playingMusic());
 
         // A shop opened over the pause menu returns to the round with its music too.
         m_App.tap(pause);
@@ -305,7 +306,7 @@ public class GridRoundTest
         r.waitFor(BuyGemMenu.class);
         r.tapCentre((Layer) AppHarness.get(r.menu(), "m_CloseBtn"));
         assertTrue(m_App.until(() -> r.menu() == null, 3));
-        assertEquals(0, m_App.playingMusic());
+        assertEquals(AVSound.GAME_MUSIC, m_App.playingMusic());
         // The bar sliding away takes no shop tap while the round shows no menu.
         m_App.tap((Layer) AppHarness.get(AppHarness.get(m_App.screen(), "m_TopBar"), "m_Back2"));
         assertNull(r.menu());
@@ -314,7 +315,7 @@ public class GridRoundTest
         r.waitFor(PauseMenu.class);
         r.tapCentre((Layer) AppHarness.get(r.menu(), "m_ExitBtn"));
         r.waitFor(BoosterMenu.class);
-        assertEquals(1, m_App.playingMusic());
+        assertEquals(AVSound.MENU_MUSIC, m_App.playingMusic());
         assertFalse(((Layer) AppHarness.get(m_App.screen(), "m_Hud")).visible);
     }
 }
