@@ -200,8 +200,7 @@ public class BoosterMenu extends PipMenu {
             Entity circHold = new Entity();
             AVSprite circ = new AVSprite(Assets.menu.getTextureRegion("menuAlert"));
 
-            int amount = 0;
-            amount = Settings.dropGamePlays;
+            int amount = Settings.dropGamePlays;
             if (!Settings.playedDailyDrop) amount++;
             AVTextObject num = new AVTextObject(Assets.font, amount + "");
 

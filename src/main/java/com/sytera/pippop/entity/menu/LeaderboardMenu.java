@@ -98,7 +98,7 @@ public class LeaderboardMenu extends PipMenu
             if(Settings.bestWeeklyScore <= 5000)
             {
                 scores[0].score = 20000;
-                scores[3].score = 000;
+                scores[3].score = 0;
             }
 
             // round rival scores down to the nearest hundred

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytera.core.AppHarness;
+import com.sytera.pippop.AVSound;
 import com.sytera.pippop.Settings;
 import com.sytera.scene.Layer;
 
@@ -55,7 +56,7 @@ public class LevelUpTest
         {
             assertTrue(text + " in " + m_App.texts(), m_App.shows(text));
         }
-        assertEquals(4, m_App.playingMusic());
+        assertEquals(AVSound.FANFARE_MUSIC, m_App.playingMusic());
         Layer banner = (Layer) AppHarness.get(AfterRound.menu(m_App), "m_Banner");
         Layer level = (Layer) AppHarness.get(AfterRound.menu(m_App), "m_LevelNum2");
         assertEquals(banner.getX() + banner.getWidth() / 2, level.getX() + level.getWidth() / 2, 0.5f);

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.audio.Music;
 import com.sytera.core.AppHarness;
 import com.sytera.math.Point;
+import com.sytera.pippop.AVSound;
 import com.sytera.pippop.PlayerPath;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.entity.PipSlider;
@@ -48,16 +49,16 @@ public class SettingsMenuTest
         assertTrue(m_App.texts().containsAll(java.util.Arrays.asList("SETTINGS", "NOTIFICATIONS", "SIGN IN", "RULES")));
         Object player = m_App.game().getSoundPlayer();
 
-        // Music: pressing starts the preview loop (slot 3), dragging to a quarter sets the volume.
+        // Music: pressing starts the preview loop, dragging to a quarter sets the volume.
         PipSlider music = (PipSlider) AppHarness.get(menu, "m_MusicSlider");
-        slide(music, 0.25f, 3, player);
+        slide(music, 0.25f, AVSound.MUSIC_VOL_MUSIC, player);
         assertEquals(0.25f, Settings.musicVolume, 0.03f);
         assertEquals(Settings.musicVolume, (Float) AppHarness.get(player, "m_MusicVolume"), 0f);
-        assertEquals(Settings.musicVolume, track(player, 1).getVolume(), 0f);
+        assertEquals(Settings.musicVolume, track(player, AVSound.MENU_MUSIC).getVolume(), 0f);
 
-        // Effects: its own preview loop (slot 2), dragged past the end: silence.
+        // Effects: its own preview loop, dragged past the end: silence.
         PipSlider sfx = (PipSlider) AppHarness.get(menu, "m_SfxSlider");
-        slide(sfx, -0.1f, 2, player);
+        slide(sfx, -0.1f, AVSound.SFX_VOL_MUSIC, player);
         assertEquals(0f, Settings.sfxVolume, 0f);
         assertEquals(0f, (Float) AppHarness.get(player, "m_SfxVolume"), 0f);
         assertEquals(0.25f, Settings.musicVolume, 0.03f);
@@ -82,7 +83,7 @@ public class SettingsMenuTest
         m_App.run(2);
         assertTrue(PlayerPath.menu(m_App) instanceof LoginMenu);
         assertTrue(m_App.shows("FACEBOOK"));
-        assertEquals(1, m_App.playingMusic());
+        assertEquals(AVSound.MENU_MUSIC, m_App.playingMusic());
         assertEquals(new java.util.ArrayList<String>(), m_App.errors());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytera.core.AppHarness;
+import com.sytera.pippop.AVSound;
 import com.sytera.pippop.Settings;
 import com.sytera.pippop.engine.Boosters;
 import com.sytera.pippop.screens.MenuDriver;
@@ -54,7 +55,7 @@ public class StartRoundTest
         assertEquals(0, Settings.boosterAmount[9]);
         assertEquals(Boosters.SUPER_PIPS, Settings.currentBoosters[0]);
         assertEquals(10, Settings.toBoosterWarning);
-        assertEquals(0, m_Menus.app.playingMusic());
+        assertEquals(AVSound.GAME_MUSIC, m_Menus.app.playingMusic());
 
         // Out of the round; with no hearts PLAY opens the heart shop.
         m_Menus.screen().togglePause(true);
