@@ -69,7 +69,7 @@ public class DropGameAnimator extends Entity {
         m_Body = new AVSprite(texReg);
 
         m_Body.setPosition(-m_Body.getWidth() / 2, 0);
-        // Scales around the middle of the body's top edge.
+        // Scales around the middle of the body's bottom edge.
         m_Body.setScaleCenter(m_Body.getWidth() / 2, 0);
         // The whole piece, including eyes, mouth and prongs, is drawn at 35%.
         setScale(0.35f, 0.35f);

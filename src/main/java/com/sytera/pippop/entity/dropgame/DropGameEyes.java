@@ -197,7 +197,7 @@ public class DropGameEyes extends Entity implements Tintable {
 
         // Inside the radius the pupil goes straight to the target. Otherwise it sits on a circle
         // of radius 7 around its rest point, in the target's direction. For example, with rest
-        // (-84, 16), the pupil stays within 77 to 91 on x.
+        // (-84, 16), the pupil stays within -91 to -77 on x.
         if(AVMathFunctions.distanceBetweenPoints(localTouch, m_LeftPupilPosition[m_Type]) < m_LeftPupilMaxOffset)
         {
             leftTarget = new Point(localTouch.x, localTouch.y);
